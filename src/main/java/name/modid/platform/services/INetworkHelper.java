@@ -1,0 +1,7 @@
+package name.modid.platform.services;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public interface INetworkHelper {
+    void sendToServer(CustomPacketPayload payload);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Cobblemon's ClientBattleSide.
+package com.cobblemon.mod.common.client.battle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClientBattleSide {
+    private final List<ClientBattleActor> actors = new ArrayList<>();
+    ClientBattle battle;
+
+    public ClientBattleSide addActor(ClientBattleActor actor) {
+        actor.side = this;
+        actors.add(actor);
+        return this;
+    }
+
+    public List<ClientBattleActor> getActors() { return actors; }
+
+    public Iterable<ActiveClientBattlePokemon> getActiveClientBattlePokemon() {
+        List<ActiveClientBattlePokemon> active = new ArrayList<>();
+        for (ClientBattleActor actor : actors) active.addAll(actor.getActivePokemon());
+        return active;
+    }
+
+    public ClientBattle getBattle() { return battle; }
+}

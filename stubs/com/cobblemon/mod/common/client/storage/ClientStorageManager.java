@@ -1,0 +1,10 @@
+// Stand-in for Cobblemon's ClientStorageManager.
+package com.cobblemon.mod.common.client.storage;
+
+public class ClientStorageManager {
+    private ClientParty myParty = new ClientParty();
+
+    public ClientParty getMyParty() { return myParty; }
+
+    public void setMyParty(ClientParty party) { myParty = party; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ClientLevel: the entities the client renders.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.entity.Entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClientLevel {
+    private final List<Entity> entities = new ArrayList<>();
+
+    public List<Entity> getEntities() { return entities; }
+
+    public Iterable<Entity> entitiesForRendering() { return entities; }
+}

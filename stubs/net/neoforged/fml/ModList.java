@@ -1,0 +1,23 @@
+// Stand-in for NeoForge's ModList: the loaded mods, filled by the loader.
+package net.neoforged.fml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    private ModList() {}
+
+    public static ModList get() { return INSTANCE; }
+
+    public void add(ModContainer container) { mods.put(container.getModId(), container); }
+
+    public void remove(String modId) { mods.remove(modId); }
+
+    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for SpongePowered Mixin's @At: where in the target method a handler runs (HEAD or TAIL here).
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface At {
+    String value();
+}
