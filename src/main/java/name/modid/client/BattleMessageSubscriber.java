@@ -40,4 +40,7 @@ public final class BattleMessageSubscriber {
     public static boolean hasDoubleShocked(String side, String name) { return false; }
 
     public static Set<String> getTrackedOpponentPokemon() { return Set.of(); }
+
+    /** Stat stage (-6..6) of a battler; statKey is attack, defence, specialattack, specialdefence or speed. */
+    public static int getStatStage(String side, String name, String statKey) { return 0; }
 }
