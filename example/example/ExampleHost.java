@@ -33,6 +33,7 @@ import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import com.terraformersmc.mod_menu.ModMenu;
+import name.modid.client.BattleExtrasConfig;
 import name.modid.net.payload.ServerConfigSyncPayload;
 import name.modid.net.payload.UpdateServerConfigPayload;
 import net.minecraft.client.DeltaTracker;
@@ -164,6 +165,7 @@ public class ExampleHost {
             case "scroll" -> { if (minecraft.screen != null) minecraft.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(words[0])); }
             case "key" -> { if (minecraft.screen != null) minecraft.screen.keyPressed(keyCode(words[0]), 0, 0); }
             case "file" -> printFile(rest);
+            case "config" -> setConfig(words);
             default -> throw new IllegalArgumentException("Unknown scenario command: " + name);
         }
     }
@@ -438,6 +440,23 @@ public class ExampleHost {
             case "backspace" -> 259;
             default -> key.length() == 1 ? Character.toUpperCase(key.charAt(0)) : Integer.parseInt(key);
         };
+    }
+
+    /** config <field>=<value> ...: sets options of the mod's config as the player would, then saves the file. */
+    private void setConfig(String[] words) {
+        BattleExtrasConfig config = BattleExtrasConfig.get();
+        for (String word : words) {
+            String[] kv = word.split("=", 2);
+            try {
+                var field = BattleExtrasConfig.class.getField(kv[0]);
+                Class<?> type = field.getType();
+                field.set(config, type == boolean.class ? Boolean.parseBoolean(kv[1]) : type == int.class ? Integer.parseInt(kv[1])
+                        : type == float.class ? Float.parseFloat(kv[1]) : kv[1]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("No config option " + kv[0], e);
+            }
+        }
+        BattleExtrasConfig.save();
     }
 
     private void printFile(String relative) {
