@@ -35,6 +35,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.terraformersmc.mod_menu.ModMenu;
 import name.modid.client.BattleExtrasConfig;
 import name.modid.net.payload.ServerConfigSyncPayload;
+import name.modid.net.payload.TeamBallSyncPayload;
 import name.modid.net.payload.UpdateServerConfigPayload;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -149,6 +150,7 @@ public class ExampleHost {
             case "hp" -> battlePokemon(words[0], words[1]).setHpValue(Float.parseFloat(words[2]));
             case "status" -> battlePokemon(words[0], words[1]).setStatus(Statuses.getStatus(words[2]));
             case "message" -> sendMessage(rest);
+            case "rawmessage" -> sendRawMessage(rest);
             case "serverconfig" -> serverConfig(words);
             case "tick" -> { for (int i = 0, n = words.length > 0 ? Integer.parseInt(words[0]) : 1; i < n; i++) tick(); }
             case "frame" -> frame(rest);
@@ -160,12 +162,17 @@ public class ExampleHost {
             case "click" -> {
                 moveMouse(Double.parseDouble(words[0]), Double.parseDouble(words[1]));
                 press(button(java.util.Arrays.copyOfRange(words, 2, words.length)), true);
+                draw(); // a real click spans frames (held, then released): HUD code polling GLFW sees both
                 press(button(java.util.Arrays.copyOfRange(words, 2, words.length)), false);
+                draw();
             }
             case "scroll" -> { if (minecraft.screen != null) minecraft.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(words[0])); }
             case "key" -> { if (minecraft.screen != null) minecraft.screen.keyPressed(keyCode(words[0]), 0, 0); }
             case "file" -> printFile(rest);
             case "config" -> setConfig(words);
+            case "teamdata" -> sendTeamData(words);
+            // wait <ms>: real time passes (the side panels' hover cards slide in over 180 ms)
+            case "wait" -> { try { Thread.sleep(Long.parseLong(words[0])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
             default -> throw new IllegalArgumentException("Unknown scenario command: " + name);
         }
     }
@@ -192,6 +199,23 @@ public class ExampleHost {
 
     private void syncServerConfig() {
         NetworkRegistry.deliverToClient(new ServerConfigSyncPayload(serverHidesBalls, serverSpeed, serverAllowsEdits));
+    }
+
+    /** teamdata [revealed=<slots>] [fainted=<slots>]: the server sends the opponent actor's team (slots as 0,2,...). */
+    private void sendTeamData(String[] words) {
+        Map<String, String> opts = options(words, 0);
+        List<String> revealed = List.of(opts.getOrDefault("revealed", "").split(","));
+        List<String> fainted = List.of(opts.getOrDefault("fainted", "").split(","));
+        List<TeamBallSyncPayload.Slot> slots = new ArrayList<>();
+        for (int i = 0; i < opponentTeam.size() && i < 6; i++) {
+            Pokemon pokemon = opponentTeam.get(i);
+            slots.add(new TeamBallSyncPayload.Slot(i, pokemon.getCaughtBall().getName().toString(), pokemon.getSpecies().getName(),
+                    pokemon.getDisplayName().getString(), pokemon.getForm().getName(),
+                    fainted.contains(String.valueOf(i)), revealed.contains(String.valueOf(i))));
+        }
+        UUID actor = battle().getSide2().getActors().get(0).getUuid();
+        out.println("[server] team data for " + actor + ": " + slots.size() + " slots");
+        NetworkRegistry.deliverToClient(new TeamBallSyncPayload(actor, slots));
     }
 
     private void serverConfig(String[] words) {
@@ -337,6 +361,12 @@ public class ExampleHost {
         BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(message)), minecraft);
     }
 
+    /** rawmessage <text>: a plain text battle message, as Cobblemon shows a showdown line it has no key for (in red). */
+    private void sendRawMessage(String text) {
+        out.println("[server] battle message (raw) " + text);
+        BattleMessageHandler.INSTANCE.handle(new BattleMessagePacket(List.of(Component.literal(text))), minecraft);
+    }
+
     private Object messageArgument(String arg) {
         if (arg.startsWith("#")) return Integer.parseInt(arg.substring(1));
         if (arg.startsWith("move:")) return Component.translatable("cobblemon.move." + arg.substring(5));
@@ -364,6 +394,15 @@ public class ExampleHost {
 
     /** Draws one frame: Cobblemon's battle overlay and the HUD, then the open screen; prints what was drawn. */
     public GuiGraphics frame(String label) {
+        GuiGraphics graphics = draw();
+        frameCount++;
+        out.println("== frame " + frameCount + (label.isEmpty() ? "" : ": " + label) + " (screen: "
+                + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()) + ") ==");
+        out.print(graphics.dump());
+        return graphics;
+    }
+
+    private GuiGraphics draw() {
         var window = minecraft.getWindow();
         GuiGraphics graphics = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
         DeltaTracker delta = DeltaTracker.of(0.0F);
@@ -373,10 +412,6 @@ public class ExampleHost {
             minecraft.screen.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.screen, graphics, (int) mouseX, (int) mouseY, 0.0F));
         }
-        frameCount++;
-        out.println("== frame " + frameCount + (label.isEmpty() ? "" : ": " + label) + " (screen: "
-                + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()) + ") ==");
-        out.print(graphics.dump());
         return graphics;
     }
 

@@ -12,14 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GuiGraphics {
-    /** One recorded draw: kind is fill, gradient, text, blit, item or tooltip; alpha is the shader colour's alpha. */
-    public record Op(String kind, int x, int y, int w, int h, int color, String text, ResourceLocation texture, float alpha) {
+    /** One recorded draw: kind is fill, gradient, text, blit, item or tooltip; alpha is the shader colour's alpha; u, v a blit's texture offset. */
+    public record Op(String kind, int x, int y, int w, int h, int color, String text, ResourceLocation texture, float alpha, int u, int v) {
         @Override
         public String toString() {
             String base = String.format("%-8s x=%d y=%d", kind, x, y);
             if (w != 0 || h != 0) base += " w=" + w + " h=" + h;
             if (!kind.equals("blit") && !kind.equals("item")) base += String.format(" color=%08X", color);
             if (texture != null) base += " tex=" + texture;
+            if (u != 0 || v != 0) base += " uv=" + u + "," + v;
             if (alpha < 0.999f) base += String.format(" alpha=%.2f", alpha);
             if (text != null) base += " \"" + text + "\"";
             return base;
@@ -53,9 +54,14 @@ public class GuiGraphics {
     public void disableScissor() {}
 
     private void record(String kind, double x, double y, double w, double h, int color, String text, ResourceLocation texture) {
+        record(kind, x, y, w, h, color, text, texture, 0, 0);
+    }
+
+    private void record(String kind, double x, double y, double w, double h, int color, String text, ResourceLocation texture, float u, float v) {
         PoseStack.Pose p = pose.last();
         ops.add(new Op(kind, (int) Math.round(p.tx + p.sx * x), (int) Math.round(p.ty + p.sy * y),
-                (int) Math.round(p.sx * w), (int) Math.round(p.sy * h), color, text, texture, RenderSystem.getShaderColor()[3]));
+                (int) Math.round(p.sx * w), (int) Math.round(p.sy * h), color, text, texture, RenderSystem.getShaderColor()[3],
+                Math.round(u), Math.round(v)));
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
@@ -67,11 +73,11 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {
-        record("blit", x, y, w, h, 0, null, texture);
+        record("blit", x, y, w, h, 0, null, texture, u, v);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uW, int vH, int texW, int texH) {
-        record("blit", x, y, w, h, 0, null, texture);
+        record("blit", x, y, w, h, 0, null, texture, u, v);
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {

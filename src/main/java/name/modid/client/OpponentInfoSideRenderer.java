@@ -1518,7 +1518,7 @@ public final class OpponentInfoSideRenderer
 
     private static ResourceLocation resolveTeamBallTexture(String ballName)
     {
-        if (BattleExtrasConfig.hideOpponentPokeballTypes())
+        if (ServerConfigHolder.hideOpponentPokeballTypes())
         {
             ballName = "poke_ball";
         }

@@ -4,7 +4,9 @@ import name.modid.CobblemonBattleExtras;
 import name.modid.client.BattleExtrasConfigScreen;
 import name.modid.client.CobblemonBattleExtrasClient;
 import name.modid.client.ServerConfigHolder;
+import name.modid.client.net.TeamBallClientData;
 import name.modid.net.payload.ServerConfigSyncPayload;
+import name.modid.net.payload.TeamBallSyncPayload;
 import name.modid.net.payload.UpdateServerConfigPayload;
 import name.modid.neoforge.client.MegaShowdownModMenuCompat;
 import net.neoforged.api.distmarker.Dist;
@@ -37,6 +39,8 @@ public final class CobblemonBattleExtrasNeoForge {
         registrar.playToClient(ServerConfigSyncPayload.TYPE, ServerConfigSyncPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ServerConfigHolder.update(
                         payload.hideOpponentPokeballTypes(), payload.battleSpeedMultiplier(), payload.canEdit())));
+        registrar.playToClient(TeamBallSyncPayload.TYPE, TeamBallSyncPayload.STREAM_CODEC,
+                (payload, context) -> context.enqueueWork(() -> TeamBallClientData.update(payload.actor(), payload.slots())));
         // Handled on the server, which is not part of this client mod
         registrar.playToServer(UpdateServerConfigPayload.TYPE, UpdateServerConfigPayload.STREAM_CODEC,
                 (payload, context) -> { });

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractWidget: a rectangle with a message that takes left clicks while active.
+// Stand-in for Minecraft's AbstractWidget: a rectangle with a message that takes left clicks while active and shows its
+// tooltip while hovered.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -62,6 +63,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!visible) return;
         isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
+        if (isHovered && tooltip != null) graphics.renderTooltip(Minecraft.getInstance().font, tooltip.message(), mouseX, mouseY);
     }
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);

@@ -1,0 +1,169 @@
+package name.modid.client;
+
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.pokemon.stats.Stat;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.battle.ClientBattleActor;
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+import example.ExampleHost;
+import name.modid.TestHost;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class BattleTilesTest {
+    private static final String[] TEAMS = {
+            "lang cobblemon.species.garchomp.name Garchomp",
+            "lang cobblemon.species.lucario.name Lucario",
+            "lang cobblemon.species.togekiss.name Togekiss",
+            "species Garchomp dragon,ground 108,130,95,80,85,102",
+            "species Lucario fighting,steel 70,110,70,115,70,90",
+            "species Togekiss fairy,flying 85,50,95,120,115,80",
+            "player Steve",
+            "party Garchomp 50",
+            "party Togekiss 48 status=par",
+            "party Togekiss 40 hp=0",
+            "opponent Cynthia",
+            "foe Lucario 52 status=brn",
+            "foe Togekiss 50",
+            "config hideBattleTiles=false enableSpeedRange=true",
+    };
+
+    private static ExampleHost host(String format) {
+        ExampleHost host = TestHost.create(TEAMS);
+        host.run("battle " + format, "tick");
+        return host;
+    }
+
+    private static List<GuiGraphics.Op> balls(GuiGraphics frame, boolean left) {
+        return frame.getOps().stream()
+                .filter(op -> op.texture() != null && op.texture().getPath().startsWith("textures/gui/ball/") && (op.x() < 320) == left)
+                .toList();
+    }
+
+    private static void assertBallRow(GuiGraphics frame, boolean secondActive) {
+        List<GuiGraphics.Op> own = balls(frame, true);
+        assertEquals(6, own.size());
+        assertEquals(24, own.get(0).v());                // active: the lit frame
+        assertEquals(secondActive ? 24 : 2, own.get(1).v());
+        assertEquals(0.5f, own.get(2).alpha(), 0.01f);   // fainted
+        assertEquals(0.88f, own.get(3).alpha(), 0.01f);  // empty slot
+        assertEquals(6, balls(frame, false).size());
+    }
+
+    @Test
+    void singlesTileShowsBallRowTypesStatusAndSpeed() {
+        ExampleHost host = host("singles");
+        host.run("message cobblemon.battle.mega | @Lucario");
+        GuiGraphics frame = host.frame("");
+
+        assertBallRow(frame, false);
+        assertTrue(frame.getOps().stream().anyMatch(op -> op.texture() != null
+                && op.texture().getPath().endsWith("mega_icon.png") && op.x() > 320));
+        // Garchomp's dragon (14) and ground (8) icons from the small sheet
+        assertTrue(frame.getOps().stream().anyMatch(op -> op.texture() != null
+                && op.texture().getPath().equals("textures/gui/types_small.png") && op.u() == 14 * 18 && op.x() < 320));
+        assertTrue(TestHost.drew(frame, "BRN"));
+        assertTrue(TestHost.drew(frame, "SPE "));
+        assertTrue(TestHost.drew(frame, "122"));      // the player's Garchomp: its speed stat
+        assertTrue(TestHost.drew(frame, "88-161"));   // the opponent's Lucario: a range at level 52
+    }
+
+    @Test
+    void doublesTilesShowOneBallRowPerSideStatusAndSpeed() {
+        GuiGraphics frame = host("doubles").frame("");
+
+        assertBallRow(frame, true);
+        assertTrue(TestHost.drew(frame, "PAR"));
+        assertTrue(TestHost.drew(frame, "BRN"));
+        assertTrue(TestHost.drew(frame, "96"));       // the player's Togekiss
+        assertTrue(TestHost.drew(frame, "76-145"));   // the opponent's Togekiss
+        assertTrue(TestHost.blitted(frame, "textures/gui/top_tile_multi_left2.png"));
+    }
+
+    @Test
+    void speedOptionOffDrawsNoSpeedLabelAndHiddenTilesDrawNothing() {
+        ExampleHost host = host("doubles");
+        host.run("config enableSpeedRange=false");
+        GuiGraphics noSpeed = host.frame("");
+        assertFalse(TestHost.drew(noSpeed, "SPE"));
+        assertTrue(TestHost.drew(noSpeed, "PAR"));
+
+        host.run("config enableSpeedRange=true hideBattleTiles=true");
+        GuiGraphics hidden = host.frame("");
+        host.run("config hideBattleTiles=false");
+        assertFalse(TestHost.drew(hidden, "Garchomp"));
+        assertFalse(TestHost.drew(hidden, "SPE"));
+        assertFalse(TestHost.drew(hidden, "PAR"));
+        assertTrue(hidden.getOps().stream().noneMatch(op -> op.texture() != null
+                && (op.texture().getPath().contains("top_tile") || op.texture().getPath().contains("type")
+                || op.texture().getPath().startsWith("textures/gui/ball/"))));
+    }
+
+    @Test
+    void speedRangeAtTheLevelAndStatEdges() {
+        TestHost.create(TEAMS);
+        Species fast = new Species("Fast", List.of(), Map.<Stat, Integer>of(Stats.SPEED, 130));
+        Species slow = new Species("Slow", List.of(), Map.<Stat, Integer>of(Stats.SPEED, 5));
+        Species unknown = new Species("Unknown", List.of(), Map.<Stat, Integer>of());
+
+        CustomBattleTileRenderer.SpeedInfo top = CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(fast, 100), "opponent");
+        assertEquals("238-394", top.text());
+        assertEquals(0xFF84D6FF, top.color());
+        assertEquals("4-6", CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(slow, 1), "opponent").text());
+        assertNull(CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(unknown, 50), "opponent"));
+        assertNull(CustomBattleTileRenderer.resolveSpeedInfoForTile(null, null, "opponent"));
+        // a "player" battler that is not in the local party falls back to the range
+        assertEquals("238-394", CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(fast, 100), "player").text());
+    }
+
+    @Test
+    void tilePlacementFollowsCobblemonsLayout() {
+        ExampleHost host = TestHost.create(TEAMS);
+        host.run("foe Garchomp 50", "party Lucario 50", "battle triples", "tick");
+        assertEquals(Integer.MAX_VALUE, CustomBattleTileRenderer.getOpponentTileY(UUID.randomUUID()));
+        host.frame("");
+        // the opponent's ranks are reversed: its first battler is drawn lowest
+        List<ActiveClientBattlePokemon> foes = CobblemonClient.INSTANCE.getBattle().getSide2().getActors().get(0).getActivePokemon();
+        assertEquals(70, CustomBattleTileRenderer.getOpponentTileY(foes.get(0).getBattlePokemon().getUuid()));
+        assertEquals(10, CustomBattleTileRenderer.getOpponentTileY(foes.get(2).getBattlePokemon().getUuid()));
+
+        var mc = host.minecraft();
+        ClientBattle triples = CobblemonClient.INSTANCE.getBattle();
+        ActiveClientBattlePokemon own = CobblemonClient.INSTANCE.getBattle().getSide1().getActors().get(0).getActivePokemon().get(0);
+        assertEquals(new CustomBattleTileRenderer.TilePlacement(20, 10, 128, 28),
+                CustomBattleTileRenderer.calculateTilePlacement(mc, triples, own, true, 0, true));
+        assertEquals(new CustomBattleTileRenderer.TilePlacement(640 - 12 - 128, 70, 128, 28),
+                CustomBattleTileRenderer.calculateTilePlacement(mc, triples, foes.get(0), false, 2, true));
+
+        // multi battles: the second trainer of a side (p3, p4) is shifted by 10
+        ClientBattle multi = new ClientBattle(UUID.randomUUID(), BattleFormat.GEN_9_MULTI);
+        assertEquals(new CustomBattleTileRenderer.TilePlacement(12, 20, 140, 40),
+                CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p3"), true, 0, false));
+        assertEquals(10, CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p4"), false, 0, false).y());
+        assertEquals(20, CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p2"), false, 0, false).y());
+    }
+
+    private static ClientBattlePokemon foe(Species species, int level) {
+        return new ClientBattlePokemon(UUID.randomUUID(), Component.literal(species.getName()), species, level, 1f, 1f, false);
+    }
+
+    private static ActiveClientBattlePokemon active(String showdownId) {
+        ClientBattleActor actor = new ClientBattleActor(showdownId, Component.literal(showdownId), UUID.randomUUID(), ActorType.NPC);
+        return new ActiveClientBattlePokemon(actor, null);
+    }
+}
