@@ -115,6 +115,21 @@ class BattleTilesTest {
     }
 
     @Test
+    void speedStagesScaleAndColourTheLabel() {
+        ExampleHost host = host("singles");
+        // three severe boosts reach the +6 cap (x4); a sharp drop is -2 (x1/2)
+        host.run("lang cobblemon.battle.owned_pokemon %1$s's %2$s",
+                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
+                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
+                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
+                "message cobblemon.battle.unboost.sharp | @Garchomp | stat:speed");
+        GuiGraphics frame = host.frame("");
+
+        assertTrue(frame.getOps().stream().anyMatch(op -> "352-644".equals(op.text()) && op.color() == 0xFF7BFF92));
+        assertTrue(frame.getOps().stream().anyMatch(op -> "61".equals(op.text()) && op.color() == 0xFFFF8A8A));
+    }
+
+    @Test
     void speedRangeAtTheLevelAndStatEdges() {
         TestHost.create(TEAMS);
         Species fast = new Species("Fast", List.of(), Map.<Stat, Integer>of(Stats.SPEED, 130));
