@@ -36,10 +36,6 @@ public class NativeImage implements AutoCloseable {
 
     public int getHeight() { return height; }
 
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
-
     public void fillRect(int x, int y, int w, int h, int abgr) {
         for (int yy = Math.max(0, y); yy < Math.min(height, y + h); yy++) {
             for (int xx = Math.max(0, x); xx < Math.min(width, x + w); xx++) {

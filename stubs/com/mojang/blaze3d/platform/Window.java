@@ -28,8 +28,6 @@ public class Window {
 
     public int getScreenHeight() { return height; }
 
-    public double getGuiScale() { return guiScale; }
-
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
 
     public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }

@@ -42,6 +42,4 @@ public class PoseStack {
         p.sx *= x;
         p.sy *= y;
     }
-
-    public int depth() { return stack.size(); }
 }

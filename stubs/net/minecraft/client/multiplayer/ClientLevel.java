@@ -9,7 +9,5 @@ import java.util.List;
 public class ClientLevel {
     private final List<Entity> entities = new ArrayList<>();
 
-    public List<Entity> getEntities() { return entities; }
-
     public Iterable<Entity> entitiesForRendering() { return entities; }
 }

@@ -43,7 +43,7 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(ChatFormatting... formats) {
         Style s = style;
         for (ChatFormatting format : formats) {
-            s = s.applyFormat(format);
+            s = s.withColor(format);
         }
         return setStyle(s);
     }

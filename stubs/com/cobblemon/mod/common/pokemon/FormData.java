@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's FormData: one form of a species with its types, aspects and scale.
+// Stand-in for Cobblemon's FormData: one form of a species with its types and scale.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.types.ElementalType;
@@ -7,26 +7,19 @@ import java.util.List;
 import java.util.Locale;
 
 public class FormData {
+    private final Species species;
     private final String name;
-    private final List<ElementalType> types;
-    private final List<String> aspects;
     private final float baseScale;
-    private Species species;
 
-    public FormData(String name, List<ElementalType> types, List<String> aspects, float baseScale) {
+    public FormData(Species species, String name, float baseScale) {
+        this.species = species;
         this.name = name;
-        this.types = types;
-        this.aspects = aspects;
         this.baseScale = baseScale;
     }
 
-    void setSpecies(Species species) { this.species = species; }
-
     public String getName() { return name; }
 
-    public List<ElementalType> getTypes() { return types == null || types.isEmpty() ? species.getTypes() : types; }
-
-    public List<String> getAspects() { return aspects; }
+    public List<ElementalType> getTypes() { return species.getTypes(); }
 
     public float getBaseScale() { return baseScale; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's Species: name, types, base stats and forms.
+// Stand-in for Cobblemon's Species: name, types, base stats and its standard form.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stat;
@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -18,20 +17,12 @@ public class Species {
     private final List<ElementalType> types;
     private final Map<Stat, Integer> baseStats;
     private final FormData standardForm;
-    private final List<FormData> forms = new ArrayList<>();
 
     public Species(String name, List<ElementalType> types, Map<Stat, Integer> baseStats) {
         this.name = name;
         this.types = types;
         this.baseStats = baseStats;
-        this.standardForm = new FormData("Normal", types, List.of(), 1.0F);
-        standardForm.setSpecies(this);
-    }
-
-    public Species addForm(FormData form) {
-        form.setSpecies(this);
-        forms.add(form);
-        return this;
+        this.standardForm = new FormData(this, "Normal", 1.0F);
     }
 
     public String getName() { return name; }
@@ -46,15 +37,6 @@ public class Species {
 
     public Map<Stat, Integer> getBaseStats() { return baseStats; }
 
-    public FormData getStandardForm() { return standardForm; }
-
-    public List<FormData> getForms() { return forms; }
-
-    /** The form whose aspects are all in the given set, else the standard form. */
-    public FormData getForm(Set<String> aspects) {
-        for (FormData form : forms) {
-            if (!form.getAspects().isEmpty() && aspects.containsAll(form.getAspects())) return form;
-        }
-        return standardForm;
-    }
+    /** The form for a set of aspects; only the standard form is known here. */
+    public FormData getForm(Set<String> aspects) { return standardForm; }
 }

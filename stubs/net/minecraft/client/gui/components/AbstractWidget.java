@@ -50,8 +50,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
-    public Tooltip getTooltip() { return tooltip; }
-
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 
     @Override public void setFocused(boolean focused) { this.focused = focused; }

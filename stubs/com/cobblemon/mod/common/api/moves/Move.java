@@ -26,7 +26,5 @@ public class Move {
 
     public int getCurrentPp() { return currentPp; }
 
-    public void setCurrentPp(int pp) { currentPp = pp; }
-
     public int getMaxPp() { return template.getMaxPp(); }
 }

@@ -17,6 +17,4 @@ public class ActiveClientBattlePokemon {
     public void setBattlePokemon(ClientBattlePokemon pokemon) { battlePokemon = pokemon; }
 
     public String getActorShowdownId() { return actor.getShowdownId(); }
-
-    public String getPNX() { return actor.getShowdownId() + (char) ('a' + actor.getActivePokemon().indexOf(this)); }
 }

@@ -14,13 +14,10 @@ public class ClientBattle {
     private final ClientBattleSide side2 = new ClientBattleSide();
     private final List<String> messages = new ArrayList<>();
     private boolean minimised;
-    private boolean spectating;
 
     public ClientBattle(UUID battleId, BattleFormat battleFormat) {
         this.battleId = battleId;
         this.battleFormat = battleFormat;
-        side1.battle = this;
-        side2.battle = this;
     }
 
     public UUID getBattleId() { return battleId; }
@@ -37,8 +34,4 @@ public class ClientBattle {
     public boolean getMinimised() { return minimised; }
 
     public void setMinimised(boolean minimised) { this.minimised = minimised; }
-
-    public boolean getSpectating() { return spectating; }
-
-    public void setSpectating(boolean spectating) { this.spectating = spectating; }
 }

@@ -16,7 +16,6 @@ public class ClientBattleActor {
     private final ActorType type;
     private final List<Pokemon> pokemon = new ArrayList<>();
     private final List<ActiveClientBattlePokemon> activePokemon = new ArrayList<>();
-    ClientBattleSide side;
 
     public ClientBattleActor(String showdownId, MutableComponent displayName, UUID uuid, ActorType type) {
         this.showdownId = showdownId;
@@ -37,6 +36,4 @@ public class ClientBattleActor {
     public List<Pokemon> getPokemon() { return pokemon; }
 
     public List<ActiveClientBattlePokemon> getActivePokemon() { return activePokemon; }
-
-    public ClientBattleSide getSide() { return side; }
 }

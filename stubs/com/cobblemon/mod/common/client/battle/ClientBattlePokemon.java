@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's ClientBattlePokemon: what the client knows of a battler (hp is a 0..1 ratio unless isHpFlat).
 package com.cobblemon.mod.common.client.battle;
 
-import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 import net.minecraft.network.chat.MutableComponent;
@@ -12,7 +11,6 @@ public class ClientBattlePokemon {
     private final UUID uuid;
     private final Species species;
     private final int level;
-    private final FloatingState state = new FloatingState();
     private MutableComponent displayName;
     private float hpValue;
     private float maxHp;
@@ -35,11 +33,7 @@ public class ClientBattlePokemon {
 
     public int getLevel() { return level; }
 
-    public FloatingState getState() { return state; }
-
     public MutableComponent getDisplayName() { return displayName; }
-
-    public void setDisplayName(MutableComponent name) { displayName = name; }
 
     public float getHpValue() { return hpValue; }
 

@@ -6,10 +6,8 @@ import java.util.List;
 
 public class ClientBattleSide {
     private final List<ClientBattleActor> actors = new ArrayList<>();
-    ClientBattle battle;
 
     public ClientBattleSide addActor(ClientBattleActor actor) {
-        actor.side = this;
         actors.add(actor);
         return this;
     }
@@ -21,6 +19,4 @@ public class ClientBattleSide {
         for (ClientBattleActor actor : actors) active.addAll(actor.getActivePokemon());
         return active;
     }
-
-    public ClientBattle getBattle() { return battle; }
 }

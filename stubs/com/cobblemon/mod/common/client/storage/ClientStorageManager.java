@@ -5,6 +5,4 @@ public class ClientStorageManager {
     private ClientParty myParty = new ClientParty();
 
     public ClientParty getMyParty() { return myParty; }
-
-    public void setMyParty(ClientParty party) { myParty = party; }
 }

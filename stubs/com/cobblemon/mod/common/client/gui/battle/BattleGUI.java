@@ -11,8 +11,6 @@ public class BattleGUI extends Screen {
 
     public BattleGUI() { super(Component.translatable("cobblemon.battle.gui.title")); }
 
-    public BattleActionSelection getCurrentActionSelection() { return currentSelection; }
-
     public void changeActionSelection(BattleActionSelection selection) { currentSelection = selection; }
 
     @Override

@@ -33,8 +33,6 @@ public class BattleMoveSelection extends BattleActionSelection {
         }
     }
 
-    public List<MoveTile> getMoveTiles() { return moveTiles; }
-
     @Override
     public void render(GuiGraphics context, int mouseX, int mouseY, float delta) {
         for (MoveTile tile : moveTiles) tile.render(context, mouseX, mouseY, delta);
@@ -60,10 +58,6 @@ public class BattleMoveSelection extends BattleActionSelection {
             this.x = x;
             this.y = y;
         }
-
-        public InBattleMove getMove() { return move; }
-
-        public MoveTemplate getMoveTemplate() { return moveTemplate; }
 
         public ElementalType getElementalType() { return moveTemplate.getElementalType(); }
 
