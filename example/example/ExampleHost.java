@@ -146,8 +146,6 @@ public class ExampleHost {
             case "battle" -> startBattle(words[0]);
             case "endbattle" -> CobblemonClient.INSTANCE.setBattle(null);
             case "minimise" -> battle().setMinimised(Boolean.parseBoolean(words[0]));
-            case "switch" -> switchIn(words[0], Integer.parseInt(words[1]), words[2]);
-            case "hp" -> battlePokemon(words[0], words[1]).setHpValue(Float.parseFloat(words[2]));
             case "status" -> battlePokemon(words[0], words[1]).setStatus(Statuses.getStatus(words[2]));
             case "message" -> sendMessage(rest);
             case "rawmessage" -> sendRawMessage(rest);
@@ -155,7 +153,6 @@ public class ExampleHost {
             case "tick" -> { for (int i = 0, n = words.length > 0 ? Integer.parseInt(words[0]) : 1; i < n; i++) tick(); }
             case "frame" -> frame(rest);
             case "screen" -> openScreen(words);
-            case "grab" -> minecraft.mouseHandler.setGrabbed(Boolean.parseBoolean(words[0]));
             case "mouse" -> moveMouse(Double.parseDouble(words[0]), Double.parseDouble(words[1]));
             case "press" -> press(button(words), true);
             case "release" -> press(button(words), false);
@@ -318,13 +315,6 @@ public class ExampleHost {
                 own ? pokemon.getMaxHealth() : 1.0F, own);
         if (pokemon.getStatus() != null) battlePokemon.setStatus(pokemon.getStatus().getStatus());
         return battlePokemon;
-    }
-
-    private void switchIn(String side, int slot, String speciesName) {
-        boolean player = side.equals("player");
-        ClientBattleActor actor = (player ? battle().getSide1() : battle().getSide2()).getActors().get(0);
-        Pokemon pokemon = find(player ? playerTeam : opponentTeam, speciesName);
-        actor.getActivePokemon().get(slot).setBattlePokemon(toBattlePokemon(pokemon, player));
     }
 
     private ClientBattlePokemon battlePokemon(String side, String speciesName) {

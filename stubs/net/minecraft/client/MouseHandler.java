@@ -4,18 +4,16 @@ package net.minecraft.client;
 public class MouseHandler {
     private double x;
     private double y;
-    private boolean grabbed;
 
     public void setPosition(double x, double y) {
         this.x = x;
         this.y = y;
     }
 
-    public void setGrabbed(boolean grabbed) { this.grabbed = grabbed; }
-
     public double xpos() { return x; }
 
     public double ypos() { return y; }
 
-    public boolean isMouseGrabbed() { return grabbed; }
+    /** The host's cursor is always free (no camera to steer). */
+    public boolean isMouseGrabbed() { return false; }
 }
