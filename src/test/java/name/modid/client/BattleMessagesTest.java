@@ -68,6 +68,11 @@ class BattleMessagesTest {
         assertEquals(0, hazardIcons(frame, "spikes.png", false));
         assertEquals(1, hazardIcons(frame, "sticky_web.png", false) + hazardIcons(frame, "stickyweb.png", false));
 
+        GuiGraphics.Op spikes = frame.getOps().stream().filter(op -> op.texture() != null
+                && op.texture().getPath().endsWith("/spikes.png")).findFirst().orElseThrow();
+        host.moveMouse(spikes.x() + 8, spikes.y() + 8);
+        assertTrue(TestHost.drew(host.frame(""), "Spikes x2"));
+
         host.run("message cobblemon.battle.sideend.spikes | side:opponent");
         assertEquals(0, hazardIcons(host.frame(""), "spikes.png", true));
     }

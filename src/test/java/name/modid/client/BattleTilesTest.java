@@ -96,6 +96,15 @@ class BattleTilesTest {
     }
 
     @Test
+    void playerStatusFallsBackToThePartyWhenTheBattleCarriesNone() {
+        ExampleHost host = host("doubles");
+        host.run("status player Togekiss none", "status opponent Lucario none");
+        GuiGraphics frame = host.frame("");
+        assertTrue(TestHost.drew(frame, "PAR"));
+        assertFalse(TestHost.drew(frame, "BRN"));
+    }
+
+    @Test
     void speedOptionOffDrawsNoSpeedLabelAndHiddenTilesDrawNothing() {
         ExampleHost host = host("doubles");
         host.run("config enableSpeedRange=false");
