@@ -157,10 +157,11 @@ public class ExampleHost {
             case "press" -> press(button(words), true);
             case "release" -> press(button(words), false);
             case "click" -> {
+                int button = button(java.util.Arrays.copyOfRange(words, 2, words.length));
                 moveMouse(Double.parseDouble(words[0]), Double.parseDouble(words[1]));
-                press(button(java.util.Arrays.copyOfRange(words, 2, words.length)), true);
+                press(button, true);
                 draw(); // a real click spans frames (held, then released): HUD code polling GLFW sees both
-                press(button(java.util.Arrays.copyOfRange(words, 2, words.length)), false);
+                press(button, false);
                 draw();
             }
             case "scroll" -> { if (minecraft.screen != null) minecraft.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(words[0])); }
