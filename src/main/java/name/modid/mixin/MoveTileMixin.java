@@ -19,9 +19,6 @@ import java.util.List;
 /** Shows the classic or custom move tooltip over Cobblemon's move tile while it is hovered. */
 @Mixin(BattleMoveSelection.MoveTile.class)
 public class MoveTileMixin {
-    private static final int MOVE_WIDTH = 92;
-    private static final int MOVE_HEIGHT = 24;
-
     @Shadow private InBattleMove move;
     @Shadow private MoveTemplate moveTemplate;
     @Shadow private float x;
@@ -32,12 +29,12 @@ public class MoveTileMixin {
         try {
             int mode = BattleExtrasConfig.getMoveTooltipMode();
             if (mode == 0 || moveTemplate == null) return;
-            if (mouseX < x || mouseX > x + MOVE_WIDTH || mouseY < y || mouseY > y + MOVE_HEIGHT) return;
+            if (mouseX < x || mouseX > x + BattleMoveSelection.MOVE_WIDTH || mouseY < y || mouseY > y + BattleMoveSelection.MOVE_HEIGHT) return;
             List<Component> lines = MoveTooltipLines.build(move, moveTemplate);
             var type = moveTemplate.getElementalType();
             if (mode == 1) {
                 CustomTooltipRenderer.renderVanillaStyleMoveTooltip(context, lines, mouseX, mouseY, type.getHue(), type,
-                        moveTemplate.getDamageCategory(), -1, new int[]{(int) x, (int) y, MOVE_WIDTH, MOVE_HEIGHT});
+                        moveTemplate.getDamageCategory(), -1, new int[]{(int) x, (int) y, BattleMoveSelection.MOVE_WIDTH, BattleMoveSelection.MOVE_HEIGHT});
             } else {
                 CustomTooltipRenderer.renderMoveTooltipWithIcons(context, lines, mouseX, mouseY, type.getHue(), type, moveTemplate.getDamageCategory());
             }
