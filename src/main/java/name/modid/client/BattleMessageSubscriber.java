@@ -39,7 +39,7 @@ public final class BattleMessageSubscriber {
             "pickpocket", "incinerate", "corrosivegas");
     private static final Map<String, String> SPECIAL_ABILITY_KEYS = Map.of("ability.sturdy", "Sturdy",
             "ability.unnerve", "Unnerve", "ability.anticipation", "Anticipation", "ability.magicbounce", "Magic Bounce",
-            "ability.trace", "Trace");
+            "ability.trace", "Trace", "ability.airlock", "Air Lock", "ability.receiver", "Receiver");
 
     private static final Map<String, Map<String, Integer>> hazards = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> cursed = new ConcurrentHashMap<>();
@@ -182,6 +182,20 @@ public final class BattleMessageSubscriber {
             endItem(pokemon(battle, arg(args, 0)), key.substring("enditem.".length()), arg(args, 1));
         } else if (key.startsWith("boost.") || key.startsWith("unboost.")) {
             boost(pokemon(battle, arg(args, 0)), key, arg(args, 1));
+        } else if (key.equals("clearallboost")) {
+            for (Battler b : battlers.values()) b.stages.clear();
+        } else if (key.equals("clearallnegativeboost") || key.equals("invertboost") || key.startsWith("setboost.")) {
+            Battler b = battler(pokemon(battle, arg(args, 0)));
+            if (b == null) return;
+            if (key.startsWith("setboost.")) b.stages.put("attack", 6);
+            else b.stages.replaceAll((stat, stage) -> key.equals("invertboost") ? -stage : Math.max(0, stage));
+        } else if (key.equals("copyboost.generic")) {
+            Battler b = battler(pokemon(battle, arg(args, 0)));
+            Battler source = battler(pokemon(battle, arg(args, 1)));
+            if (b != null && source != null) {
+                b.stages.clear();
+                b.stages.putAll(source.stages);
+            }
         } else if (key.equals("switch.self")) {
             resetBattler(named(battle, "player", arg(args, 0)));
         } else if (key.equals("switch.other") || key.equals("switch.other.nickname") || key.equals("withdraw.other")) {

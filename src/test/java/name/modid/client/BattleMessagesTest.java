@@ -150,7 +150,7 @@ class BattleMessagesTest {
     }
 
     @Test
-    void statStagesClampAndResetOnSwitch() {
+    void statStagesClampResetOnSwitchAndFollowHazeAndBellyDrum() {
         ExampleHost host = battle("message cobblemon.battle.boost.severe | @Lucario | stat:attack",
                 "message cobblemon.battle.boost.severe | @Lucario | stat:attack",
                 "message cobblemon.battle.boost.severe | @Lucario | stat:attack",
@@ -161,6 +161,15 @@ class BattleMessagesTest {
 
         host.run("message cobblemon.battle.withdraw.other | Cynthia | Lucario");
         assertEquals(0, BattleMessageSubscriber.getStatStage("opponent", "Lucario", "attack"));
+
+        host.run("message cobblemon.battle.unboost.sharp | @Lucario | stat:special_defence",
+                "message cobblemon.battle.boost.slight | @Garchomp | stat:defence",
+                "message cobblemon.battle.clearallboost");
+        assertEquals(0, BattleMessageSubscriber.getStatStage("opponent", "Lucario", "specialdefence"));
+        assertEquals(0, BattleMessageSubscriber.getStatStage("player", "Garchomp", "defence"));
+
+        host.run("message cobblemon.battle.setboost.bellydrum | @Garchomp");
+        assertEquals(6, BattleMessageSubscriber.getStatStage("player", "Garchomp", "attack"));
     }
 
     @Test
