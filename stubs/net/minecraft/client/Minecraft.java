@@ -47,6 +47,8 @@ public class Minecraft {
     public void setScreen(Screen newScreen) {
         if (screen != null) screen.removed();
         screen = newScreen;
+        if (newScreen == null) mouseHandler.grabMouse();
+        else mouseHandler.releaseMouse();
         if (newScreen != null) newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's MouseHandler: the cursor in window pixels.
+// Stand-in for Minecraft's MouseHandler: the cursor in window pixels, grabbed while no screen is open.
 package net.minecraft.client;
 
 public class MouseHandler {
     private double x;
     private double y;
+    private boolean mouseGrabbed = true;
 
     public void setPosition(double x, double y) {
         this.x = x;
@@ -14,6 +15,9 @@ public class MouseHandler {
 
     public double ypos() { return y; }
 
-    /** The host's cursor is always free (no camera to steer). */
-    public boolean isMouseGrabbed() { return false; }
+    public void grabMouse() { mouseGrabbed = true; }
+
+    public void releaseMouse() { mouseGrabbed = false; }
+
+    public boolean isMouseGrabbed() { return mouseGrabbed; }
 }

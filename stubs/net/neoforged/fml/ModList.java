@@ -15,8 +15,6 @@ public final class ModList {
 
     public void add(ModContainer container) { mods.put(container.getModId(), container); }
 
-    public void remove(String modId) { mods.remove(modId); }
-
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }

@@ -316,8 +316,6 @@ public final class BattleMessageSubscriber {
         if (norm(pokemon.key()).equals("meloetta")) meloettaForms.remove("meloetta");
     }
 
-    // ---- naming ----
-
     private static Named pokemon(ClientBattle battle, Object arg) {
         if (arg == null) return null;
         if (arg instanceof Component c && c.getContents() instanceof TranslatableContents tc
@@ -431,8 +429,6 @@ public final class BattleMessageSubscriber {
     private static String norm(String name) {
         return name == null ? "" : id(name);
     }
-
-    // ---- getters ----
 
     public static Map<String, Integer> getHazardsForSide(String side) {
         if (side == null) return Map.of();

@@ -76,13 +76,13 @@ public final class BattleStatTabRenderer {
             }
             int stage = BattleMessageSubscriber.getStatStage(side, name, statKey);
             if (stage != 0) {
-                return Math.max(-6, Math.min(6, stage));
+                return stage;
             }
         }
         return 0;
     }
 
-    private static double stageMultiplier(int stage) {
+    static double stageMultiplier(int stage) {
         return Math.max(2, 2 + stage) / (double) Math.max(2, 2 - stage);
     }
 

@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.battles.BattleType;
 import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
 import com.cobblemon.mod.common.client.battle.ClientBattle;
 import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.Minecraft;
@@ -25,17 +26,6 @@ public final class CustomBattleTileRenderer {
 
     public record SpeedInfo(String text, int color) {
     }
-
-    // Cobblemon's BattleOverlay layout.
-    private static final int HORIZONTAL_INSET = 12;
-    private static final int VERTICAL_INSET = 10;
-    private static final int HORIZONTAL_SPACING = 4;
-    private static final int VERTICAL_SPACING = 40;
-    private static final int COMPACT_VERTICAL_SPACING = 30;
-    private static final int TILE_WIDTH = 140;
-    private static final int COMPACT_TILE_WIDTH = 128;
-    private static final int TILE_HEIGHT = 40;
-    private static final int COMPACT_TILE_HEIGHT = 28;
 
     private static final int SPEED_NEUTRAL = 0xFF84D6FF;
     private static final int SPEED_POSITIVE = 0xFF7BFF92;
@@ -65,16 +55,12 @@ public final class CustomBattleTileRenderer {
             boolean playerSide, int rank, boolean compact) {
         BattleType type = battle != null && battle.getBattleFormat() != null ? battle.getBattleFormat().getBattleType() : null;
         int slots = type != null ? type.getSlotsPerActor() : 1;
-        int actorsPerSide = type != null ? type.getActorsPerSide() : 1;
-        String showdownId = activePokemon != null ? activePokemon.getActorShowdownId() : null;
-        int playerNumber = showdownId != null && showdownId.length() > 1 ? Character.digit(showdownId.charAt(1), 10) : 1;
-        int playerNumberOffset = Math.max(0, (playerNumber - 1) / 2) * 10;
-        int width = compact ? COMPACT_TILE_WIDTH : TILE_WIDTH;
-        int height = compact ? COMPACT_TILE_HEIGHT : TILE_HEIGHT;
+        int width = compact ? BattleOverlay.COMPACT_TILE_WIDTH : BattleOverlay.TILE_WIDTH;
+        int height = compact ? BattleOverlay.COMPACT_TILE_HEIGHT : BattleOverlay.TILE_HEIGHT;
 
-        int x = HORIZONTAL_INSET + (slots - rank - 1) * HORIZONTAL_SPACING;
-        int y = VERTICAL_INSET + rank * (compact ? COMPACT_VERTICAL_SPACING : VERTICAL_SPACING)
-                + (playerSide ? playerNumberOffset : (actorsPerSide - 1) * 10 - playerNumberOffset);
+        int x = BattleOverlay.HORIZONTAL_INSET + (slots - rank - 1) * BattleOverlay.HORIZONTAL_SPACING;
+        int y = BattleOverlay.VERTICAL_INSET + rank * (compact ? BattleOverlay.COMPACT_VERTICAL_SPACING : BattleOverlay.VERTICAL_SPACING)
+                + BattleSideHelper.getCompactActorVerticalOffset(battle, activePokemon, playerSide);
         if (!playerSide) {
             x = mc.getWindow().getGuiScaledWidth() - x - width;
             if (battle != lastPlacementBattle) {
@@ -105,7 +91,7 @@ public final class CustomBattleTileRenderer {
             return null;
         }
         String name = battlePokemon.getSpecies().getName();
-        int stage = Math.max(-6, Math.min(6, BattleMessageSubscriber.getStatStage(side, name, "speed")));
+        int stage = BattleMessageSubscriber.getStatStage(side, name, "speed");
         int color = stage > 0 ? SPEED_POSITIVE : stage < 0 ? SPEED_NEGATIVE : SPEED_NEUTRAL;
 
         if ("player".equals(side)) {
@@ -130,7 +116,7 @@ public final class CustomBattleTileRenderer {
     }
 
     private static int applyStage(int stat, int stage) {
-        return stage >= 0 ? stat * (2 + stage) / 2 : stat * 2 / (2 - stage);
+        return (int) (stat * BattleStatTabRenderer.stageMultiplier(stage));
     }
 
     public static int getScaledTextWidthForTile(Font font, String text, float scale) {

@@ -48,7 +48,7 @@ public final class MoveTooltipLines {
         return lines;
     }
 
-    static String critChance(double critRatio) {
+    private static String critChance(double critRatio) {
         if (critRatio >= 4) return "100%";
         if (critRatio >= 3) return "50%";
         if (critRatio >= 2) return "12.5%";

@@ -13,7 +13,7 @@ public final class ServerConfigHolder {
 
     public static void update(boolean hideOpponentBalls, float speedMultiplier, boolean canEdit) {
         hideOpponentPokeballTypes = hideOpponentBalls;
-        battleSpeedMultiplier = Math.max(1.0f, Math.min(4.0f, speedMultiplier));
+        battleSpeedMultiplier = speedMultiplier;
         canEditServerConfig = canEdit;
     }
 

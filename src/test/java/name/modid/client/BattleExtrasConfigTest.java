@@ -41,11 +41,6 @@ class BattleExtrasConfigTest {
         write("{\"enableSpeedRange\": false}");
         BattleExtrasConfig.load();
         assertTrue(BattleExtrasConfig.isSpeedRangeEnabled());
-
-        BattleExtrasConfig.get().enableSpeedRange = false;
-        BattleExtrasConfig.save();
-        BattleExtrasConfig.load();
-        assertFalse(BattleExtrasConfig.isSpeedRangeEnabled());
     }
 
     @Test

@@ -71,6 +71,7 @@ class BattleMessagesTest {
         GuiGraphics.Op spikes = frame.getOps().stream().filter(op -> op.texture() != null
                 && op.texture().getPath().endsWith("/spikes.png")).findFirst().orElseThrow();
         host.moveMouse(spikes.x() + 8, spikes.y() + 8);
+        host.run("screen battle");
         assertTrue(TestHost.drew(host.frame(""), "Spikes x2"));
 
         host.run("message cobblemon.battle.sideend.spikes | side:opponent");

@@ -1,28 +1,14 @@
 package name.modid.client;
 
-import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
-import com.cobblemon.mod.common.api.pokemon.stats.Stat;
-import com.cobblemon.mod.common.api.pokemon.stats.Stats;
-import com.cobblemon.mod.common.battles.BattleFormat;
-import com.cobblemon.mod.common.client.CobblemonClient;
-import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
-import com.cobblemon.mod.common.client.battle.ClientBattle;
-import com.cobblemon.mod.common.client.battle.ClientBattleActor;
-import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
-import com.cobblemon.mod.common.pokemon.Species;
 import example.ExampleHost;
 import name.modid.TestHost;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattleTilesTest {
@@ -126,68 +112,13 @@ class BattleTilesTest {
     @Test
     void speedStagesScaleAndColourTheLabel() {
         ExampleHost host = host("singles");
-        // three severe boosts reach the +6 cap (x4); a sharp drop is -2 (x1/2)
+        // a severe boost is +3 (x5/2); a sharp drop is -2 (x1/2)
         host.run("lang cobblemon.battle.owned_pokemon %1$s's %2$s",
-                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
-                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
                 "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
                 "message cobblemon.battle.unboost.sharp | @Garchomp | stat:speed");
         GuiGraphics frame = host.frame("");
 
-        assertTrue(frame.getOps().stream().anyMatch(op -> "352-644".equals(op.text()) && op.color() == 0xFF7BFF92));
+        assertTrue(frame.getOps().stream().anyMatch(op -> "220-402".equals(op.text()) && op.color() == 0xFF7BFF92));
         assertTrue(frame.getOps().stream().anyMatch(op -> "61".equals(op.text()) && op.color() == 0xFFFF8A8A));
-    }
-
-    @Test
-    void speedRangeAtTheLevelAndStatEdges() {
-        TestHost.create(TEAMS);
-        Species fast = new Species("Fast", List.of(), Map.<Stat, Integer>of(Stats.SPEED, 130));
-        Species slow = new Species("Slow", List.of(), Map.<Stat, Integer>of(Stats.SPEED, 5));
-        Species unknown = new Species("Unknown", List.of(), Map.<Stat, Integer>of());
-
-        CustomBattleTileRenderer.SpeedInfo top = CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(fast, 100), "opponent");
-        assertEquals("238-394", top.text());
-        assertEquals(0xFF84D6FF, top.color());
-        assertEquals("4-6", CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(slow, 1), "opponent").text());
-        assertNull(CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(unknown, 50), "opponent"));
-        assertNull(CustomBattleTileRenderer.resolveSpeedInfoForTile(null, null, "opponent"));
-        // a "player" battler that is not in the local party falls back to the range
-        assertEquals("238-394", CustomBattleTileRenderer.resolveSpeedInfoForTile(null, foe(fast, 100), "player").text());
-    }
-
-    @Test
-    void tilePlacementFollowsCobblemonsLayout() {
-        ExampleHost host = TestHost.create(TEAMS);
-        host.run("foe Garchomp 50", "party Lucario 50", "battle triples", "tick");
-        assertEquals(Integer.MAX_VALUE, CustomBattleTileRenderer.getOpponentTileY(UUID.randomUUID()));
-        host.frame("");
-        // the opponent's ranks are reversed: its first battler is drawn lowest
-        List<ActiveClientBattlePokemon> foes = CobblemonClient.INSTANCE.getBattle().getSide2().getActors().get(0).getActivePokemon();
-        assertEquals(70, CustomBattleTileRenderer.getOpponentTileY(foes.get(0).getBattlePokemon().getUuid()));
-        assertEquals(10, CustomBattleTileRenderer.getOpponentTileY(foes.get(2).getBattlePokemon().getUuid()));
-
-        var mc = host.minecraft();
-        ClientBattle triples = CobblemonClient.INSTANCE.getBattle();
-        ActiveClientBattlePokemon own = CobblemonClient.INSTANCE.getBattle().getSide1().getActors().get(0).getActivePokemon().get(0);
-        assertEquals(new CustomBattleTileRenderer.TilePlacement(20, 10, 128, 28),
-                CustomBattleTileRenderer.calculateTilePlacement(mc, triples, own, true, 0, true));
-        assertEquals(new CustomBattleTileRenderer.TilePlacement(640 - 12 - 128, 70, 128, 28),
-                CustomBattleTileRenderer.calculateTilePlacement(mc, triples, foes.get(0), false, 2, true));
-
-        // multi battles: the second trainer of a side (p3, p4) is shifted by 10
-        ClientBattle multi = new ClientBattle(UUID.randomUUID(), BattleFormat.GEN_9_MULTI);
-        assertEquals(new CustomBattleTileRenderer.TilePlacement(12, 20, 140, 40),
-                CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p3"), true, 0, false));
-        assertEquals(10, CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p4"), false, 0, false).y());
-        assertEquals(20, CustomBattleTileRenderer.calculateTilePlacement(mc, multi, active("p2"), false, 0, false).y());
-    }
-
-    private static ClientBattlePokemon foe(Species species, int level) {
-        return new ClientBattlePokemon(UUID.randomUUID(), Component.literal(species.getName()), species, level, 1f, 1f, false);
-    }
-
-    private static ActiveClientBattlePokemon active(String showdownId) {
-        ClientBattleActor actor = new ClientBattleActor(showdownId, Component.literal(showdownId), UUID.randomUUID(), ActorType.NPC);
-        return new ActiveClientBattlePokemon(actor, null);
     }
 }

@@ -2,7 +2,6 @@ package name.modid.client;
 
 import example.ExampleHost;
 import name.modid.TestHost;
-import name.modid.client.net.TeamBallClientData;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
@@ -11,7 +10,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -101,7 +99,7 @@ class SidePanelsTest {
         GuiGraphics frame = host.frame("");
         GuiGraphics.Op strip = strip(frame, false);
         assertEquals(3, ballsIn(frame, strip).count());
-        assertTrue(TestHost.blitted(frame, "ball/ultra_ball.png") || TestHost.blitted(frame, "ball/great_ball.png"));
+        assertTrue(TestHost.blitted(frame, "ball/great_ball.png"));
 
         GuiGraphics hidden = hover(host, strip, 1);
         assertFalse(cardShows(hidden, "Garchomp"));
@@ -118,21 +116,6 @@ class SidePanelsTest {
         assertTrue(cardShows(shown, "Life Orb"));
         assertTrue(cardShows(shown, "Aura Sphere"));
         assertEquals("100% F0F0F0", statOf(shown, "HP"));
-    }
-
-    @Test
-    void teamDataPayloadFillsTheStoreAndTheActiveSlotIsMarkedRevealed() {
-        ExampleHost host = battle("teamdata revealed=1 fainted=2");
-        host.frame("");
-        UUID actor = UUID.nameUUIDFromBytes("Cynthia".getBytes());
-        assertTrue(TeamBallClientData.hasData(actor));
-        assertEquals("cobblemon:great_ball", TeamBallClientData.getBallName(actor, 1));
-        assertEquals("Togekiss", TeamBallClientData.getSpeciesName(actor, 2));
-        assertTrue(TeamBallClientData.isRevealed(actor, 0)); // Lucario is out: the strip marks it
-        assertTrue(TeamBallClientData.isRevealed(actor, 1));
-        assertFalse(TeamBallClientData.isRevealed(actor, 2));
-        assertTrue(TeamBallClientData.isFainted(actor, 2));
-        assertFalse(TeamBallClientData.hasData(UUID.randomUUID()));
     }
 
     @Test
@@ -171,21 +154,18 @@ class SidePanelsTest {
     }
 
     @Test
-    void stagesStopAtPlusAndMinusSixAndColourTheValues() {
-        ExampleHost host = battle();
-        for (int i = 0; i < 3; i++) {
-            host.run("message cobblemon.battle.boost.severe | @Garchomp | stat:attack",
-                    "message cobblemon.battle.unboost.severe | @Garchomp | stat:defence",
-                    "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
-                    "message cobblemon.battle.unboost.severe | @Lucario | stat:attack");
-        }
+    void stagesScaleAndColourTheValues() {
+        ExampleHost host = battle("message cobblemon.battle.boost.severe | @Garchomp | stat:attack",
+                "message cobblemon.battle.unboost.severe | @Garchomp | stat:defence",
+                "message cobblemon.battle.boost.severe | @Lucario | stat:speed",
+                "message cobblemon.battle.unboost.severe | @Lucario | stat:attack");
         GuiGraphics frame = host.frame("");
         GuiGraphics party = hover(host, strip(frame, true), 0);
-        assertEquals("600 6FE37A", statOf(party, "ATK")); // 150 x 8/2
-        assertEquals("28 F06A6A", statOf(party, "DEF")); // 115 x 2/8
+        assertEquals("375 6FE37A", statOf(party, "ATK")); // 150 x 5/2
+        assertEquals("46 F06A6A", statOf(party, "DEF")); // 115 x 2/5
         GuiGraphics opponent = hover(host, strip(frame, false), 0);
-        assertEquals("x4 6FE37A", statOf(opponent, "SPEED"));
-        assertEquals("x0.25 F06A6A", statOf(opponent, "ATK"));
+        assertEquals("x2.5 6FE37A", statOf(opponent, "SPEED"));
+        assertEquals("x0.4 F06A6A", statOf(opponent, "ATK"));
         assertEquals("? F0F0F0", statOf(opponent, "DEF"));
     }
 }

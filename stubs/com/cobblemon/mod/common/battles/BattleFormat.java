@@ -5,7 +5,6 @@ public record BattleFormat(BattleType battleType) {
     public static final BattleFormat GEN_9_SINGLES = new BattleFormat(BattleTypes.SINGLES);
     public static final BattleFormat GEN_9_DOUBLES = new BattleFormat(BattleTypes.DOUBLES);
     public static final BattleFormat GEN_9_TRIPLES = new BattleFormat(BattleTypes.TRIPLES);
-    public static final BattleFormat GEN_9_MULTI = new BattleFormat(BattleTypes.MULTI);
 
     public BattleType getBattleType() { return battleType; }
 }

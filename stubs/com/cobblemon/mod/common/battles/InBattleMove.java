@@ -5,13 +5,11 @@ public class InBattleMove {
     public final String id;
     public final int pp;
     public final int maxpp;
-    public final boolean disabled;
 
     public InBattleMove(String id, int pp, int maxpp, boolean disabled) {
         this.id = id;
         this.pp = pp;
         this.maxpp = maxpp;
-        this.disabled = disabled;
     }
 
     public String getId() { return id; }

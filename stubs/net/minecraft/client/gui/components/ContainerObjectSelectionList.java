@@ -5,13 +5,14 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>> implements Renderable, GuiEventListener {
+public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>> implements Renderable, ContainerEventHandler {
     protected final Minecraft minecraft;
     protected final int itemHeight;
     public int width;
@@ -20,7 +21,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private final int y;
     private double scrollAmount;
     private final List<E> children = new ArrayList<>();
-    private E pressed;
+    private GuiEventListener focused;
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         this.minecraft = minecraft;
@@ -30,7 +31,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         this.itemHeight = itemHeight;
     }
 
-    public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
+    public abstract static class Entry<E extends Entry<E>> implements ContainerEventHandler {
         private GuiEventListener focused;
 
         public abstract void render(GuiGraphics graphics, int index, int top, int left, int width, int height,
@@ -40,26 +41,9 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
         public abstract List<? extends NarratableEntry> narratables();
 
-        @Override
-        public boolean mouseClicked(double mouseX, double mouseY, int button) {
-            for (GuiEventListener child : children()) {
-                if (child.mouseClicked(mouseX, mouseY, button)) {
-                    focused = child;
-                    return true;
-                }
-            }
-            return false;
-        }
+        public GuiEventListener getFocused() { return focused; }
 
-        @Override
-        public boolean mouseReleased(double mouseX, double mouseY, int button) {
-            return focused != null && focused.mouseReleased(mouseX, mouseY, button);
-        }
-
-        @Override
-        public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-            return focused != null && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
-        }
+        public void setFocused(GuiEventListener focused) { this.focused = focused; }
     }
 
     public int getX() { return x; }
@@ -71,6 +55,10 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     public int getBottom() { return y + height; }
 
     public List<E> children() { return children; }
+
+    public GuiEventListener getFocused() { return focused; }
+
+    public void setFocused(GuiEventListener focused) { this.focused = focused; }
 
     protected int addEntry(E entry) {
         children.add(entry);
@@ -140,22 +128,10 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         if (!isMouseOver(mouseX, mouseY)) return false;
         E entry = getEntryAtPosition(mouseX, mouseY);
         if (entry != null && entry.mouseClicked(mouseX, mouseY, button)) {
-            pressed = entry;
+            focused = entry;
             return true;
         }
         return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        E target = pressed;
-        pressed = null;
-        return target != null && target.mouseReleased(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return pressed != null && pressed.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override

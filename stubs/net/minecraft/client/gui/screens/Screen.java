@@ -5,13 +5,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Screen implements Renderable, GuiEventListener {
+public abstract class Screen implements Renderable, ContainerEventHandler {
     protected final Component title;
     public int width;
     public int height;
@@ -19,7 +20,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
-    private GuiEventListener dragging;
+    private GuiEventListener focused;
 
     protected Screen(Component title) { this.title = title; }
 
@@ -38,6 +39,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public List<? extends GuiEventListener> children() { return children; }
 
+    public GuiEventListener getFocused() { return focused; }
+
+    public void setFocused(GuiEventListener focused) { this.focused = focused; }
+
     protected <T extends GuiEventListener> T addWidget(T widget) {
         children.add(widget);
         return widget;
@@ -51,7 +56,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
-        dragging = null;
+        focused = null;
     }
 
     @Override
@@ -78,29 +83,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void onClose() { minecraft.setScreen(null); }
-
-    @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (GuiEventListener child : List.copyOf(children)) {
-            if (child.mouseClicked(mouseX, mouseY, button)) {
-                dragging = child;
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        GuiEventListener target = dragging;
-        dragging = null;
-        return target != null && target.mouseReleased(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return dragging != null && dragging.mouseDragged(mouseX, mouseY, button, dragX, dragY);
-    }
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {

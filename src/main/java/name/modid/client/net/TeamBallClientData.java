@@ -21,9 +21,7 @@ public final class TeamBallClientData {
     public static void update(UUID actor, List<Slot> slots) {
         Map<Integer, Slot> team = new ConcurrentHashMap<>();
         for (Slot slot : slots) {
-            if (slot.slot() >= 0 && slot.slot() < 6) {
-                team.put(slot.slot(), slot);
-            }
+            team.put(slot.slot(), slot);
         }
         TEAMS.put(actor, team);
         CobblemonBattleInfoClient.debug("Team data for {}: {} slots", actor, team.size());
@@ -46,17 +44,35 @@ public final class TeamBallClientData {
         return Collections.unmodifiableMap(balls);
     }
 
-    public static String getBallName(UUID actor, int slot) { Slot s = slot(actor, slot); return s == null ? null : s.ballName(); }
+    public static String getBallName(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s == null ? null : s.ballName();
+    }
 
-    public static String getSpeciesName(UUID actor, int slot) { Slot s = slot(actor, slot); return s == null ? null : s.speciesName(); }
+    public static String getSpeciesName(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s == null ? null : s.speciesName();
+    }
 
-    public static String getSpeciesDisplayName(UUID actor, int slot) { Slot s = slot(actor, slot); return s == null ? null : s.speciesDisplayName(); }
+    public static String getSpeciesDisplayName(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s == null ? null : s.speciesDisplayName();
+    }
 
-    public static String getFormName(UUID actor, int slot) { Slot s = slot(actor, slot); return s == null ? null : s.formName(); }
+    public static String getFormName(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s == null ? null : s.formName();
+    }
 
-    public static boolean isFainted(UUID actor, int slot) { Slot s = slot(actor, slot); return s != null && s.fainted(); }
+    public static boolean isFainted(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s != null && s.fainted();
+    }
 
-    public static boolean isRevealed(UUID actor, int slot) { Slot s = slot(actor, slot); return s != null && s.revealed(); }
+    public static boolean isRevealed(UUID actor, int slot) {
+        Slot s = slot(actor, slot);
+        return s != null && s.revealed();
+    }
 
     public static void markRevealed(UUID actor, int slot) {
         Slot s = slot(actor, slot);

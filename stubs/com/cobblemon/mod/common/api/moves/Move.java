@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's Move: a known move with its PP.
 package com.cobblemon.mod.common.api.moves;
 
-import com.cobblemon.mod.common.api.moves.categories.DamageCategory;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -14,15 +13,11 @@ public class Move {
         this.currentPp = currentPp;
     }
 
-    public MoveTemplate getTemplate() { return template; }
-
     public String getName() { return template.getName(); }
 
     public MutableComponent getDisplayName() { return template.getDisplayName(); }
 
     public ElementalType getType() { return template.getElementalType(); }
-
-    public DamageCategory getDamageCategory() { return template.getDamageCategory(); }
 
     public int getCurrentPp() { return currentPp; }
 

@@ -1,4 +1,4 @@
 // Stand-in for Cobblemon's PokedexEntryProgress.
 package com.cobblemon.mod.common.api.pokedex;
 
-public enum PokedexEntryProgress { NONE, ENCOUNTERED, CAUGHT }
+public enum PokedexEntryProgress { NONE, ENCOUNTERED }

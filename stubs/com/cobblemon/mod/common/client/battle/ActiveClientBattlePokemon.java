@@ -3,7 +3,7 @@ package com.cobblemon.mod.common.client.battle;
 
 public class ActiveClientBattlePokemon {
     private final ClientBattleActor actor;
-    private ClientBattlePokemon battlePokemon;
+    private final ClientBattlePokemon battlePokemon;
 
     public ActiveClientBattlePokemon(ClientBattleActor actor, ClientBattlePokemon battlePokemon) {
         this.actor = actor;
@@ -13,8 +13,6 @@ public class ActiveClientBattlePokemon {
     public ClientBattleActor getActor() { return actor; }
 
     public ClientBattlePokemon getBattlePokemon() { return battlePokemon; }
-
-    public void setBattlePokemon(ClientBattlePokemon pokemon) { battlePokemon = pokemon; }
 
     public String getActorShowdownId() { return actor.getShowdownId(); }
 }

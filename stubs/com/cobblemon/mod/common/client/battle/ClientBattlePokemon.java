@@ -12,7 +12,7 @@ public class ClientBattlePokemon {
     private final Species species;
     private final int level;
     private MutableComponent displayName;
-    private float hpValue;
+    private final float hpValue;
     private float maxHp;
     private boolean isHpFlat;
     private PersistentStatus status;
@@ -36,8 +36,6 @@ public class ClientBattlePokemon {
     public MutableComponent getDisplayName() { return displayName; }
 
     public float getHpValue() { return hpValue; }
-
-    public void setHpValue(float hp) { hpValue = hp; }
 
     public float getMaxHp() { return maxHp; }
 

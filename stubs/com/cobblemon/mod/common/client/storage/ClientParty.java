@@ -13,7 +13,5 @@ public class ClientParty implements Iterable<Pokemon> {
 
     public List<Pokemon> getSlots() { return slots; }
 
-    public Pokemon get(int slot) { return slots.get(slot); }
-
     @Override public Iterator<Pokemon> iterator() { return slots.iterator(); }
 }

@@ -2,23 +2,18 @@
 package com.cobblemon.mod.common.api.pokemon.status;
 
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
-import net.minecraft.resources.ResourceLocation;
 
 import java.util.List;
 
 public final class Statuses {
-    public static final PersistentStatus POISON = status("poison", "psn");
-    public static final PersistentStatus POISON_BADLY = status("poison_badly", "tox");
-    public static final PersistentStatus PARALYSIS = status("paralysis", "par");
-    public static final PersistentStatus SLEEP = status("sleep", "slp");
-    public static final PersistentStatus FROZEN = status("frozen", "frz");
-    public static final PersistentStatus BURN = status("burn", "brn");
+    public static final PersistentStatus POISON = new PersistentStatus("psn");
+    public static final PersistentStatus POISON_BADLY = new PersistentStatus("tox");
+    public static final PersistentStatus PARALYSIS = new PersistentStatus("par");
+    public static final PersistentStatus SLEEP = new PersistentStatus("slp");
+    public static final PersistentStatus FROZEN = new PersistentStatus("frz");
+    public static final PersistentStatus BURN = new PersistentStatus("brn");
 
     private Statuses() {}
-
-    private static PersistentStatus status(String name, String showdownName) {
-        return new PersistentStatus(ResourceLocation.fromNamespaceAndPath("cobblemon", name), showdownName);
-    }
 
     public static PersistentStatus getStatus(String showdownName) {
         for (PersistentStatus s : List.of(POISON, POISON_BADLY, PARALYSIS, SLEEP, FROZEN, BURN)) {

@@ -61,10 +61,6 @@ public class BattleMoveSelection extends BattleActionSelection {
 
         public ElementalType getElementalType() { return moveTemplate.getElementalType(); }
 
-        public float getX() { return x; }
-
-        public float getY() { return y; }
-
         public void render(GuiGraphics context, int mouseX, int mouseY, float delta) {
             var font = Minecraft.getInstance().font;
             int left = (int) x;
