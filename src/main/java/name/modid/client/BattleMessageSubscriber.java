@@ -184,11 +184,12 @@ public final class BattleMessageSubscriber {
             boost(pokemon(battle, arg(args, 0)), key, arg(args, 1));
         } else if (key.equals("clearallboost")) {
             for (Battler b : battlers.values()) b.stages.clear();
-        } else if (key.equals("clearallnegativeboost") || key.equals("invertboost") || key.startsWith("setboost.")) {
+        } else if (key.startsWith("setboost.")) {
             Battler b = battler(pokemon(battle, arg(args, 0)));
-            if (b == null) return;
-            if (key.startsWith("setboost.")) b.stages.put("attack", 6);
-            else b.stages.replaceAll((stat, stage) -> key.equals("invertboost") ? -stage : Math.max(0, stage));
+            if (b != null) b.stages.put("attack", 6);
+        } else if (key.equals("clearallnegativeboost") || key.equals("invertboost")) {
+            Battler b = battler(pokemon(battle, arg(args, 0)));
+            if (b != null) b.stages.replaceAll((stat, stage) -> key.equals("invertboost") ? -stage : Math.max(0, stage));
         } else if (key.equals("copyboost.generic")) {
             Battler b = battler(pokemon(battle, arg(args, 0)));
             Battler source = battler(pokemon(battle, arg(args, 1)));
