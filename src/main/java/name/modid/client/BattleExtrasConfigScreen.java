@@ -941,9 +941,10 @@ public class BattleExtrasConfigScreen extends Screen {
                 this.lastHeight = height;
             }
             
-            /** Checks if mouse is over this entry using last rendered bounds */
+            /** Checks if mouse is over this entry using last rendered bounds, while the row is still where it was rendered */
             public boolean isMouseOver(int mouseX, int mouseY) {
-                return mouseX >= lastLeft && mouseX <= lastLeft + lastWidth &&
+                return lastTop == StyledOptionsList.this.getRowTop(StyledOptionsList.this.children().indexOf(this)) &&
+                       mouseX >= lastLeft && mouseX <= lastLeft + lastWidth &&
                        mouseY >= lastTop && mouseY <= lastTop + lastHeight;
             }
             

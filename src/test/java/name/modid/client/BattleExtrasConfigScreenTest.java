@@ -120,6 +120,13 @@ class BattleExtrasConfigScreenTest {
         assertInstanceOf(BattleExtrasConfigScreen.class, host.minecraft().screen);
         assertEquals("Battle Back Key: B", rowText(host.frame(""), "Battle Back Key"));
 
+        // a right-click where the row stood before it scrolled out of view is not a click on it
+        GuiGraphics.Op shown = row(host.frame(""), "Battle Back Key");
+        host.run("scroll 100");
+        host.frame("");
+        host.run("click 320 " + (shown.y() + 4) + " right");
+        assertEquals("Battle Back Key: B", rowText(scrollTo(host, "Battle Back Key"), "Battle Back Key"));
+
         assertEquals("Battle Back Key: -", rowText(clickRow(host, "Battle Back Key", "right"), "Battle Back Key"));
         BattleExtrasConfig.get().enableTypeIcons = !BattleExtrasConfig.get().enableTypeIcons;
         host.run("key esc");
