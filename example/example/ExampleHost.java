@@ -46,6 +46,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -257,7 +258,7 @@ public class ExampleHost {
         Pokemon pokemon = new Pokemon(UUID.randomUUID(), kind, Integer.parseInt(words[1]));
         Map<String, String> opts = options(words, 2);
         if (opts.containsKey("ability")) pokemon.setAbility(new Ability(new AbilityTemplate(opts.get("ability"))));
-        if (opts.containsKey("item")) pokemon.swapHeldItem(new ItemStack(opts.get("item").replace('_', ' ')));
+        if (opts.containsKey("item")) pokemon.swapHeldItem(heldItem(opts.get("item")));
         if (opts.containsKey("status")) pokemon.setStatus(new PersistentStatusContainer(Statuses.getStatus(opts.get("status")), 0));
         if (opts.containsKey("hp")) pokemon.setCurrentHealth(Integer.parseInt(opts.get("hp")));
         if (opts.containsKey("ball")) pokemon.setCaughtBall(new PokeBall(ResourceLocation.fromNamespaceAndPath("cobblemon", opts.get("ball"))));
@@ -272,6 +273,13 @@ public class ExampleHost {
         }
         owners.put(pokemon.getUuid().toString(), owner);
         return pokemon;
+    }
+
+    // item=Choice_Band is Cobblemon's item.cobblemon.choice_band, named "Choice Band" unless a lang line named it first
+    private static ItemStack heldItem(String name) {
+        String key = "item.cobblemon." + name.toLowerCase(Locale.ROOT);
+        if (Language.getInstance().getOrDefault(key, null) == null) Language.getInstance().put(key, name.replace('_', ' '));
+        return new ItemStack(new Item(key));
     }
 
     private static Map<String, String> options(String[] words, int from) {

@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's ItemStack: a held item with its hover name (the item itself is the name).
+// Stand-in for Minecraft's ItemStack: a held item, whose hover name is its item's name in the game's language.
 package net.minecraft.world.item;
 
 import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null);
-    private final String name;
+    private final Item item;
 
-    public ItemStack(String name) { this.name = name; }
+    public ItemStack(Item item) { this.item = item; }
 
-    public boolean isEmpty() { return name == null || name.isEmpty(); }
+    public Item getItem() { return item; }
 
-    public Component getHoverName() { return Component.literal(isEmpty() ? "Air" : name); }
+    public boolean isEmpty() { return item == null; }
+
+    public Component getHoverName() { return isEmpty() ? Component.literal("Air") : Component.translatable(item.getDescriptionId()); }
 }

@@ -129,8 +129,8 @@ public class BattleSpeedButton {
         int screenWidth = mc.getWindow().getGuiScaledWidth();
         
         // Get mouse position (scale to GUI coordinates)
-        double mouseXd = mc.mouseHandler.xpos() * screenWidth / mc.getWindow().getWidth();
-        double mouseYd = mc.mouseHandler.ypos() * screenHeight / mc.getWindow().getHeight();
+        double mouseXd = mc.mouseHandler.xpos() * screenWidth / mc.getWindow().getScreenWidth();
+        double mouseYd = mc.mouseHandler.ypos() * screenHeight / mc.getWindow().getScreenHeight();
         int mouseX = (int) mouseXd;
         int mouseY = (int) mouseYd;
         
@@ -375,7 +375,7 @@ public class BattleSpeedButton {
             buttonX,
             buttonY,
             0.0f,
-            0.0f,
+            isHovered ? CLASSIC_TEXTURE_HALF_HEIGHT : 0.0f,
             buttonWidth,
             buttonHeight,
             CLASSIC_TEXTURE_WIDTH,

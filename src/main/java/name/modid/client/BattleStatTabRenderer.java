@@ -104,7 +104,7 @@ public final class BattleStatTabRenderer {
         if (heldItem == null || heldItem.isEmpty()) {
             return null;
         }
-        String item = heldItem.getHoverName().getString().toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
+        String item = heldItem.getItem().getDescriptionId().replaceAll(".*\\.", "").replaceAll("[^a-z]", "");
         return switch (item) {
             case "choiceband" -> Stats.ATTACK;
             case "choicespecs" -> Stats.SPECIAL_ATTACK;

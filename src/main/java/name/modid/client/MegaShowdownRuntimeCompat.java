@@ -105,7 +105,8 @@ final class MegaShowdownRuntimeCompat {
                     root = parsed.getAsJsonObject();
                 }
             } catch (Exception e) {
-                CobblemonBattleExtras.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Rewriting targeted keys.", e);
+                CobblemonBattleExtras.LOGGER.warn("Failed to read Mega Showdown config for HUD suppression sync. Leaving the file as it is.", e);
+                return;
             }
         }
 

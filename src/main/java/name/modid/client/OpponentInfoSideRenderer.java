@@ -1818,7 +1818,7 @@ public final class OpponentInfoSideRenderer
             int score = 1;
             if (activeForm != null && !activeForm.isBlank())
             {
-                String slotForm = extractNormalizedSpeciesId(TeamBallClientData.getFormName(actorUuid, i));
+                String slotForm = normalizePokemonName(TeamBallClientData.getFormName(actorUuid, i));
                 if (slotForm != null && !slotForm.isBlank())
                 {
                     if (!activeForm.equals(slotForm))
@@ -2670,8 +2670,8 @@ public final class OpponentInfoSideRenderer
     {
         boolean mouseGrabbed = mc.mouseHandler.isMouseGrabbed();
         long windowHandle = mc.getWindow().getWindow();
-        int mouseX = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getWidth());
-        int mouseY = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getHeight());
+        int mouseX = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth());
+        int mouseY = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
         boolean isMouseDown = !mouseGrabbed && GLFW.glfwGetMouseButton(windowHandle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         boolean hovered = mouseX >= stripX && mouseX <= stripX + stripWidth && mouseY >= stripY && mouseY <= stripY + stripHeight;
 

@@ -2044,8 +2044,8 @@ public final class PartyInfoSideRenderer {
     private static void handleInput(Minecraft mc, int defaultStripX, int defaultStripY, int stripX, int stripY, int stripWidth, int stripHeight, int screenWidth, int screenHeight) {
         boolean mouseGrabbed = mc.mouseHandler.isMouseGrabbed();
         long windowHandle = mc.getWindow().getWindow();
-        int mouseX = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getWidth());
-        int mouseY = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getHeight());
+        int mouseX = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth());
+        int mouseY = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
         boolean isMouseDown = !mouseGrabbed && GLFW.glfwGetMouseButton(windowHandle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         boolean hovered = mouseX >= stripX && mouseX <= stripX + stripWidth && mouseY >= stripY && mouseY <= stripY + stripHeight;
 

@@ -146,8 +146,10 @@ class SidePanelsTest {
 
     @Test
     void choiceItemsBoostTheirStatAndStagesColourIt() {
+        // the client's language names the scarf otherwise: the boost goes by the item, not by its shown name
         ExampleHost host = TestHost.create(Stream.concat(Stream.of(TestHost.SINGLES).map(line -> line.startsWith("party Garchomp")
-                ? line + " item=Choice_Scarf" : line), Stream.of("tick", "screen battle")).toArray(String[]::new));
+                ? line + " item=Choice_Scarf" : line), Stream.of("lang item.cobblemon.choice_scarf Mouchoir Choix", "tick", "screen battle"))
+                .toArray(String[]::new));
         GuiGraphics card = hover(host, strip(host.frame(""), true), 0);
         assertEquals("183 6FE37A", statOf(card, "SPEED"));
         assertEquals("150 F0F0F0", statOf(card, "ATK"));

@@ -23,6 +23,7 @@ final class MegaShowdownCompatConfig {
     private static final String MEGA_CONFIG_CLASS = "com.github.yajatkaul.mega_showdown.config.MegaShowdownConfig";
 
     private final JsonObject root;
+    private boolean unreadable;
 
     int teraShardRequired = 50;
     boolean multipleMegas = false;
@@ -60,13 +61,20 @@ final class MegaShowdownCompatConfig {
                 if (parsed != null && parsed.isJsonObject()) {
                     root = parsed.getAsJsonObject();
                 }
-            } catch (Exception ignored) {
+            } catch (Exception exception) {
+                CobblemonBattleExtras.LOGGER.error("Failed to read Mega Showdown compat config from {}", CONFIG_PATH, exception);
+                MegaShowdownCompatConfig config = new MegaShowdownCompatConfig(root);
+                config.unreadable = true;
+                return config;
             }
         }
         return new MegaShowdownCompatConfig(root);
     }
 
     void save() throws IOException {
+        if (unreadable) {
+            throw new IOException("The file could not be read, so it is not overwritten");
+        }
         writeValues();
         Files.createDirectories(CONFIG_PATH.getParent());
         try (Writer writer = Files.newBufferedWriter(CONFIG_PATH)) {

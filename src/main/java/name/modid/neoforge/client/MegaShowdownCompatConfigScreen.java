@@ -90,6 +90,11 @@ public class MegaShowdownCompatConfigScreen extends Screen {
         ));
     }
 
+    @Override
+    public void onClose() {
+        minecraft.setScreen(parent);
+    }
+
     private void populateOptions() {
         optionsList.addSectionHeader("Battle HUD");
         optionsList.addToggle("Show Battle HUD", "Show Mega Showdown's battle HUD.", () -> config.showBattleHUD, v -> config.showBattleHUD = v);
