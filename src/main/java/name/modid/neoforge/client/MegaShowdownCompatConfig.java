@@ -23,7 +23,7 @@ final class MegaShowdownCompatConfig {
     private static final String MEGA_CONFIG_CLASS = "com.github.yajatkaul.mega_showdown.config.MegaShowdownConfig";
 
     private final JsonObject root;
-    private boolean unreadable;
+    private final boolean unreadable;
 
     int teraShardRequired = 50;
     boolean multipleMegas = false;
@@ -48,13 +48,15 @@ final class MegaShowdownCompatConfig {
     boolean showMoveTooltips = false;
     boolean debugMode = false;
 
-    private MegaShowdownCompatConfig(JsonObject root) {
+    private MegaShowdownCompatConfig(JsonObject root, boolean unreadable) {
         this.root = root;
+        this.unreadable = unreadable;
         readValues();
     }
 
     static MegaShowdownCompatConfig load() {
         JsonObject root = new JsonObject();
+        boolean unreadable = false;
         if (Files.exists(CONFIG_PATH)) {
             try (Reader reader = Files.newBufferedReader(CONFIG_PATH)) {
                 JsonElement parsed = JsonParser.parseReader(reader);
@@ -63,12 +65,10 @@ final class MegaShowdownCompatConfig {
                 }
             } catch (Exception exception) {
                 CobblemonBattleExtras.LOGGER.error("Failed to read Mega Showdown compat config from {}", CONFIG_PATH, exception);
-                MegaShowdownCompatConfig config = new MegaShowdownCompatConfig(root);
-                config.unreadable = true;
-                return config;
+                unreadable = true;
             }
         }
-        return new MegaShowdownCompatConfig(root);
+        return new MegaShowdownCompatConfig(root, unreadable);
     }
 
     void save() throws IOException {
