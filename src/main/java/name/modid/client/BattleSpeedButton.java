@@ -138,8 +138,8 @@ public class BattleSpeedButton {
         int buttonHeight = getButtonHeight();
 
         // Position above the Fight button area.
-        int fightButtonY = screenHeight - 19 - 54;
-        buttonX = 32 - buttonWidth - 6;
+        int fightButtonY = screenHeight - OPTION_VERTICAL_OFFSET - 2 * (OPTION_BUTTON_HEIGHT + OPTION_VERTICAL_SPACING);
+        buttonX = OPTION_ROOT_X - buttonWidth - 6;
         // Keep custom variant fixed; classic variant nudged up by 2px.
         buttonY = fightButtonY - buttonHeight - 20;
         if (BattleExtrasConfig.isClassicBattleSpeedButtonEnabled()) {
@@ -192,14 +192,11 @@ public class BattleSpeedButton {
         float opacity = BattleOpacityHelper.getBattleOpacity();
         ThemeColors colors = getThemeColors(true);
         
-        String clientSpeedText = getSpeedText(clientSpeed);
-        String serverSpeedText = getSpeedText(serverSpeed);
-
         Component title = Component.translatable("tooltip.cobblemon-battle-extras.battle_speed.title");
         Component row1Label = Component.translatable("tooltip.cobblemon-battle-extras.battle_speed.client_animation");
-        String row1Value = clientSpeedText;
+        String row1Value = getSpeedText(clientSpeed);
         Component row2Label = Component.translatable("tooltip.cobblemon-battle-extras.battle_speed.server_turn_speed");
-        String row2Value = serverSpeedText;
+        String row2Value = getSpeedText(serverSpeed);
         
         if (BattleExtrasConfig.isClassicBattleSpeedPopupEnabled()) {
             renderClassicTooltip(graphics, font, title, row1Label, row1Value, row2Label, row2Value, clientSpeed, serverSpeed);
@@ -387,7 +384,7 @@ public class BattleSpeedButton {
         int appliedTextColor = BattleOpacityHelper.applyOpacity(textColor, opacity);
         int textX = buttonX + (buttonWidth - font.width(speedText)) / 2;
         int textY = buttonY + (buttonHeight - font.lineHeight) / 2 + TEXT_CENTER_Y_VISUAL_OFFSET;
-        graphics.drawString(font, speedText, textX + 1, textY + 1, 0x66000000, false);
+        graphics.drawString(font, speedText, textX + 1, textY + 1, DROP_SHADOW, false);
         graphics.drawString(font, speedText, textX, textY, appliedTextColor, false);
     }
 
@@ -432,7 +429,7 @@ public class BattleSpeedButton {
 
     private static void handleInput(Minecraft mc, int mouseX, int mouseY) {
         long windowHandle = mc.getWindow().getWindow();
-        boolean isMouseDown = GLFW.glfwGetMouseButton(windowHandle, 0) == GLFW.GLFW_PRESS;
+        boolean isMouseDown = GLFW.glfwGetMouseButton(windowHandle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         
         // Check for click
         if (isMouseDown && !wasMouseDown && isHovered) {
