@@ -786,11 +786,11 @@ public final class OpponentInfoSideRenderer
         return rendered;
     }
 
-    private static void ensureSlotOrder(String normalizedKey)
+    private static void ensureSlotOrder(String slotKey)
     {
-        if (!SLOT_ORDER.contains(normalizedKey))
+        if (!SLOT_ORDER.contains(slotKey))
         {
-            SLOT_ORDER.add(normalizedKey);
+            SLOT_ORDER.add(slotKey);
         }
     }
 
@@ -825,7 +825,7 @@ public final class OpponentInfoSideRenderer
         }
     }
 
-    private static void renderSlotForeground(GuiGraphics gui, OpponentSlotData slotData, int stripX, int slotTop, int slotIndex, float tickDelta)
+    private static void renderSlotForeground(GuiGraphics gui, OpponentSlotData slotData, int slotX, int slotY, int slotIndex, float tickDelta)
     {
         float brightness = slotData.active ? 1.0F : 0.72F;
         if (slotData.actorUuid != null && slotData.teamSlotIndex >= 0 && TeamBallClientData.isFainted(slotData.actorUuid, slotData.teamSlotIndex))
@@ -834,17 +834,17 @@ public final class OpponentInfoSideRenderer
         }
 
         gui.setColor(brightness, brightness, brightness, 1.0F);
-        gui.blit(slotData.ballTexture != null ? slotData.ballTexture : FALLBACK_BALL_TEXTURE, stripX + SLOT_BALL_X, slotTop + SLOT_BALL_Y, SLOT_BALL_WIDTH, SLOT_BALL_HEIGHT, 0.0F, 0.0F, 18, 22, 18, 44);
+        gui.blit(slotData.ballTexture != null ? slotData.ballTexture : FALLBACK_BALL_TEXTURE, slotX + SLOT_BALL_X, slotY + SLOT_BALL_Y, SLOT_BALL_WIDTH, SLOT_BALL_HEIGHT, 0.0F, 0.0F, 18, 22, 18, 44);
         gui.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 
         if (slotData.terastallized)
         {
-            renderSmallTeraIcon(gui, stripX + 9, slotTop + 11, slotData.teraTypeName, slotData.active ? 1.0F : 0.85F, 8);
+            renderSmallTeraIcon(gui, slotX + 9, slotY + 11, slotData.teraTypeName, slotData.active ? 1.0F : 0.85F, 8);
         }
 
         if (slotData.shouldRenderPortrait() && slotData.rosterPokemon != null)
         {
-            renderSlotPortrait(gui, slotData.rosterPokemon, slotIndex, stripX, slotTop, tickDelta);
+            renderSlotPortrait(gui, slotData.rosterPokemon, slotIndex, slotX, slotY, tickDelta);
         }
     }
 
@@ -1973,7 +1973,7 @@ public final class OpponentInfoSideRenderer
         }
 
         UUID activePokemonUuid = battlePokemon.getUuid();
-        int maxSlots = Math.min(6, actorParty.size());
+        int maxSlots = Math.min(STRIP_SLOTS, actorParty.size());
         for (int i = 0; i < maxSlots; i++)
         {
             String slotKey = buildOpponentTeamSlotKey(actorUuid, i);
@@ -3038,7 +3038,7 @@ public final class OpponentInfoSideRenderer
                 {
                     return 0.0F;
                 }
-                float progress = (float) (now - hoverStartTime) / (float) SLIDE_DURATION_MS;
+                float progress = (float) (now - hoverStartTime) / SLIDE_DURATION_MS;
                 return Math.min(1.0F, progress);
             }
 
@@ -3046,7 +3046,7 @@ public final class OpponentInfoSideRenderer
             {
                 return 0.0F;
             }
-            float progress = 1.0F - ((float) (now - hoverEndTime) / (float) SLIDE_DURATION_MS);
+            float progress = 1.0F - ((float) (now - hoverEndTime) / SLIDE_DURATION_MS);
             return Math.max(0.0F, progress);
         }
 

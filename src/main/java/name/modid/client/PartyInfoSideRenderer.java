@@ -1301,7 +1301,7 @@ public final class PartyInfoSideRenderer {
         gui.fill(x + 1, y + 1, x + badgeWidth - 1, y + 2, highlight);
         gui.fill(x + 1, y + badgeHeight - 2, x + badgeWidth - 1, y + badgeHeight - 1, lowerShadow);
 
-        int textHeight = Math.max(1, Math.round((float) font.lineHeight * textScale));
+        int textHeight = Math.max(1, Math.round(font.lineHeight * textScale));
         int textX = x + Math.max(1, (badgeWidth - textWidth) / 2);
         int textY = y + Math.max(0, (badgeHeight - textHeight) / 2) + 1;
         drawScaledText(gui, font, statusText, textX, textY, textColor, textScale, true);
@@ -2300,12 +2300,12 @@ public final class PartyInfoSideRenderer {
             return "";
         }
 
-        if ((float) font.width(text) * scale <= (float) maxWidth) {
+        if (font.width(text) * scale <= maxWidth) {
             return text;
         }
 
         String truncated = text;
-        while (!truncated.isEmpty() && (float) font.width(truncated + "...") * scale > (float) maxWidth) {
+        while (!truncated.isEmpty() && font.width(truncated + "...") * scale > maxWidth) {
             truncated = truncated.substring(0, truncated.length() - 1);
         }
         return truncated + "...";
@@ -2324,7 +2324,7 @@ public final class PartyInfoSideRenderer {
     }
 
     private static int getScaledTextWidth(Font font, String text, float scale) {
-        return Math.round((float) font.width(text) * scale);
+        return Math.round(font.width(text) * scale);
     }
 
     private static int withAlpha(int rgb, float alpha) {
@@ -2342,9 +2342,9 @@ public final class PartyInfoSideRenderer {
         int bg = (b >> 8) & 0xFF;
         int bb = b & 0xFF;
 
-        int r = Math.round((float) ar * (1.0F - clamped) + (float) br * clamped);
-        int g = Math.round((float) ag * (1.0F - clamped) + (float) bg * clamped);
-        int blue = Math.round((float) ab * (1.0F - clamped) + (float) bb * clamped);
+        int r = Math.round(ar * (1.0F - clamped) + br * clamped);
+        int g = Math.round(ag * (1.0F - clamped) + bg * clamped);
+        int blue = Math.round(ab * (1.0F - clamped) + bb * clamped);
 
         return (r << 16) | (g << 8) | blue;
     }
