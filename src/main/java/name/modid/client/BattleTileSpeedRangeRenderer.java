@@ -57,7 +57,7 @@ final class BattleTileSpeedRangeRenderer {
             int valueColor = BattleOpacityHelper.applyOpacity(normalizeValueColor(speedInfo.color()), opacity);
             float scale = compact ? COMPACT_TEXT_SCALE : SINGLE_TEXT_SCALE;
             gui.pose().pushPose();
-            gui.pose().translate((float) x, (float) y, 200f);
+            gui.pose().translate(x, y, 200f);
             gui.pose().scale(scale, scale, 1f);
             gui.drawString(mc.font, label, 0, 0, labelColor, true);
             int labelWidth = mc.font.width(label);
@@ -97,7 +97,7 @@ final class BattleTileSpeedRangeRenderer {
             CompactSpeedOffset compactOffset = resolveCompactModeOffset(battle, playerSide, visibleSlot);
             int x;
             if (placement != null) {
-                x = Math.round((float) placement.x()) + (playerSide ? PLAYER_COMPACT_SPEED_X_OFFSET : OPPONENT_COMPACT_SPEED_X_OFFSET) + compactOffset.x();
+                x = Math.round(placement.x()) + (playerSide ? PLAYER_COMPACT_SPEED_X_OFFSET : OPPONENT_COMPACT_SPEED_X_OFFSET) + compactOffset.x();
             } else {
                 x = playerSide ? PLAYER_SINGLE_SPEED_X : screenWidth - OPPONENT_SINGLE_SPEED_X;
             }

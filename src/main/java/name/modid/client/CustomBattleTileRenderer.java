@@ -218,7 +218,7 @@ public final class CustomBattleTileRenderer {
 
     private static void drawScaledText(GuiGraphics gui, Font font, String text, int x, int y, int color, float scale) {
         gui.pose().pushPose();
-        gui.pose().translate((float) x, (float) y, 0f);
+        gui.pose().translate(x, y, 0f);
         gui.pose().scale(scale, scale, 1f);
         gui.drawString(font, text, 0, 0, color, false);
         gui.pose().popPose();

@@ -392,8 +392,6 @@ public class TypeIconRenderer {
 		    baseX = screenWidth - 15;
 		    baseY = VERTICAL_INSET + (opponentSlot * VERTICAL_SPACING) + 40;
 		}
-		int actualBaseX = baseX;  // No offsets
-		int actualBaseY = baseY;  // No offsets
 		
 		boolean isTerastallized = BattleMessageSubscriber.isTerastallized("opponent", pokemonName);
 		
@@ -406,17 +404,17 @@ public class TypeIconRenderer {
 		if (displayTypes == null) {
 		    TypeTooltipData hovered = isCompact
 			    ? renderCompactBattleTileStellarType(gui, mc, battle, activePokemon, false, compactOpponentRank, opacity, mouseX, mouseY)
-			    : renderStellarTypeReversed(gui, actualBaseX, actualBaseY, opacity, mouseX, mouseY);
+			    : renderStellarTypeReversed(gui, baseX, baseY, opacity, mouseX, mouseY);
 		    if (hoveredTypeTooltip == null) hoveredTypeTooltip = hovered;
 		    if (isMegaEvolved)
-			renderMegaIcon(gui, actualBaseX, actualBaseY, opacity, false, 1);
+			renderMegaIcon(gui, baseX, baseY, opacity, false, 1);
 		} else if (displayTypes.isEmpty() && isTypeless("opponent", pokemonName)) {
 		    TypeTooltipData hovered = isCompact
 			    ? renderCompactBattleTileTypelessIcon(gui, mc, battle, activePokemon, false, compactOpponentRank, opacity, mouseX, mouseY)
-			    : renderTypelessIconReversed(gui, actualBaseX, actualBaseY, opacity, mouseX, mouseY);
+			    : renderTypelessIconReversed(gui, baseX, baseY, opacity, mouseX, mouseY);
 		    if (hoveredTypeTooltip == null) hoveredTypeTooltip = hovered;
 		    if (isMegaEvolved)
-			renderMegaIcon(gui, actualBaseX, actualBaseY, opacity, false, 1);
+			renderMegaIcon(gui, baseX, baseY, opacity, false, 1);
 		} else {
 		    // Render all effective types as icons
 		    if (isCompact) {
@@ -424,13 +422,13 @@ public class TypeIconRenderer {
 				displayTypes, opacity, isTerastallized, mouseX, mouseY);
 			if (hoveredTypeTooltip == null) hoveredTypeTooltip = hovered;
 		    } else {
-			TypeTooltipData hovered = renderTypesRowReversed(gui, displayTypes, actualBaseX, actualBaseY, opacity, isTerastallized, mouseX, mouseY);
+			TypeTooltipData hovered = renderTypesRowReversed(gui, displayTypes, baseX, baseY, opacity, isTerastallized, mouseX, mouseY);
 			if (hoveredTypeTooltip == null) hoveredTypeTooltip = hovered;
 		    }
 		    
 		    // Render Mega icon after type icons if Mega Evolved
 		    if (isMegaEvolved) {
-			renderMegaIcon(gui, actualBaseX, actualBaseY, opacity, false, displayTypes.size());
+			renderMegaIcon(gui, baseX, baseY, opacity, false, displayTypes.size());
 		    }
 		}
 		
@@ -1498,7 +1496,7 @@ public class TypeIconRenderer {
 	    if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
 		String typeName = type.getName().toLowerCase();
 		ResourceLocation teraIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-		gui.blit(teraIcon, iconX, y, iconSize, iconSize, 0f, 0f, 32, 32, 32, 32);
+		gui.blit(teraIcon, iconX, y, iconSize, iconSize, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	    } else {
 		int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
 		gui.blit(TYPE_SPRITE_SHEET, iconX, y, iconSize, iconSize, textureX, 0, ICON_WIDTH, ICON_HEIGHT, SPRITE_SHEET_WIDTH, SPRITE_SHEET_HEIGHT);
@@ -1586,7 +1584,7 @@ public class TypeIconRenderer {
 	    if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
 		String typeName = type.getName().toLowerCase();
 		ResourceLocation teraIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-		gui.blit(teraIcon, x + offsetX, y - 1, iconSize, iconSize, 0f, 0f, 32, 32, 32, 32);
+		gui.blit(teraIcon, x + offsetX, y - 1, iconSize, iconSize, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	    } else {
 		int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
 		gui.blit(TYPE_SPRITE_SHEET, x + offsetX, y, iconSize, iconSize, textureX, 0, ICON_WIDTH, ICON_HEIGHT, SPRITE_SHEET_WIDTH, SPRITE_SHEET_HEIGHT);
@@ -1658,7 +1656,7 @@ public class TypeIconRenderer {
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
 	pushCompactBattleTileOverlayLayer(gui);
 	ResourceLocation stellarIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + "stellar.png");
-	gui.blit(stellarIcon, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE, 0f, 0f, 32, 32, 32, 32);
+	gui.blit(stellarIcon, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	popCompactBattleTileOverlayLayer(gui);
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 	if (isMouseOver(mouseX, mouseY, x, y - 1, COMPACT_ROW_TERA_DISPLAY_SIZE, COMPACT_ROW_TERA_DISPLAY_SIZE)) {
@@ -1709,7 +1707,7 @@ public class TypeIconRenderer {
 	    if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
 		String typeName = type.getName().toLowerCase();
 		ResourceLocation teraIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-		gui.blit(teraIcon, x, iconY, iconSize, iconSize, 0f, 0f, 32, 32, 32, 32);
+		gui.blit(teraIcon, x, iconY, iconSize, iconSize, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	    } else {
 		int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
 		gui.blit(TYPE_SPRITE_SHEET, x, iconY, iconSize, iconSize,
@@ -1749,7 +1747,7 @@ public class TypeIconRenderer {
 	    if (isTerastallized && MEGA_SHOWDOWN_LOADED) {
 		String typeName = type.getName().toLowerCase();
 		ResourceLocation teraIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + typeName + ".png");
-		gui.blit(teraIcon, iconX, y, iconSize, iconSize, 0f, 0f, 32, 32, 32, 32);
+		gui.blit(teraIcon, iconX, y, iconSize, iconSize, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	    } else {
 		int textureX = type.getTextureXMultiplier() * ICON_WIDTH;
 		gui.blit(TYPE_SPRITE_SHEET, iconX, y, iconSize, iconSize,
@@ -1777,7 +1775,7 @@ public class TypeIconRenderer {
 	ResourceLocation stellarIcon = ResourceLocation.parse(MEGA_SHOWDOWN_TERA_PATH + "stellar.png");
 
 	// Inherit the battle UI opacity like regular tera icons do.
-	gui.blit(stellarIcon, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE, 0f, 0f, 32, 32, 32, 32);
+	gui.blit(stellarIcon, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE, 0f, 0f, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE, TERA_ICON_SIZE);
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 	if (isMouseOver(mouseX, mouseY, x, y, TERA_DISPLAY_SIZE, TERA_DISPLAY_SIZE)) {
 	    return new TypeTooltipData(Component.literal("Stellar"), STELLAR_TOOLTIP_BORDER);
@@ -1807,12 +1805,12 @@ public class TypeIconRenderer {
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
 
 	// Render at 14x14 (same size as other type icons)
-	gui.blit(TYPELESS_ICON, x, y, 14, 14,
+	gui.blit(TYPELESS_ICON, x, y, DISPLAY_SIZE, DISPLAY_SIZE,
 		0, 0, TYPELESS_ICON_SIZE, TYPELESS_ICON_SIZE,
 		TYPELESS_ICON_SIZE, TYPELESS_ICON_SIZE);
 
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-	if (isMouseOver(mouseX, mouseY, x, y, 14, 14)) {
+	if (isMouseOver(mouseX, mouseY, x, y, DISPLAY_SIZE, DISPLAY_SIZE)) {
 	    return new TypeTooltipData(Component.literal("Typeless"), TYPELESS_TOOLTIP_BORDER);
 	}
 	return null;
@@ -1823,16 +1821,16 @@ public class TypeIconRenderer {
      * @return tooltip data if the icon is hovered, otherwise null
      */
     private static TypeTooltipData renderTypelessIconReversed(GuiGraphics gui, int x, int y, float opacity, int mouseX, int mouseY) {
-	int iconX = x - 14; // Single icon size is 14
+	int iconX = x - DISPLAY_SIZE;
 	RenderSystem.enableBlend();
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
 
-	gui.blit(TYPELESS_ICON, iconX, y, 14, 14,
+	gui.blit(TYPELESS_ICON, iconX, y, DISPLAY_SIZE, DISPLAY_SIZE,
 		0, 0, TYPELESS_ICON_SIZE, TYPELESS_ICON_SIZE,
 		TYPELESS_ICON_SIZE, TYPELESS_ICON_SIZE);
 
 	RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-	if (isMouseOver(mouseX, mouseY, iconX, y, 14, 14)) {
+	if (isMouseOver(mouseX, mouseY, iconX, y, DISPLAY_SIZE, DISPLAY_SIZE)) {
 	    return new TypeTooltipData(Component.literal("Typeless"), TYPELESS_TOOLTIP_BORDER);
 	}
 	return null;
@@ -1901,8 +1899,7 @@ public class TypeIconRenderer {
 	// Opponent side: to the LEFT of the type icons (types are rendered right-to-left)
 	
 	// Calculate total width of type icons
-	int iconSize = DISPLAY_SIZE; // 14
-	int typeIconsWidth = typeCount * iconSize + (typeCount - 1) * ICON_SPACING; // Total width including spacing
+	int typeIconsWidth = typeCount * DISPLAY_SIZE + (typeCount - 1) * ICON_SPACING; // Total width including spacing
 	
 	// Calculate X position for mega icon
 	int iconX;
