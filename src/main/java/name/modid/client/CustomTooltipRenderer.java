@@ -687,9 +687,8 @@ public class CustomTooltipRenderer {
     }
 
     private static void drawRoundedTooltipBox(GuiGraphics graphics, int x, int y, int width, int height, int backgroundColor, int borderStart, int borderEnd) {
-        int z = DEFAULT_TOOLTIP_Z;
         graphics.pose().pushPose();
-        graphics.pose().translate(0.0f, 0.0f, z);
+        graphics.pose().translate(0.0f, 0.0f, DEFAULT_TOOLTIP_Z);
         final int r = CORNER_RADIUS;
         graphics.fill(x + r, y + r, x + width - r, y + height - r, backgroundColor);
         graphics.fill(x + r, y + 1, x + width - r, y + r, backgroundColor);
@@ -1505,7 +1504,7 @@ public class CustomTooltipRenderer {
         if (totalWidth <= 0) {
             return baseScale;
         }
-        float fittedScale = Math.min(baseScale, (float)maxWidth / (float)totalWidth);
+        float fittedScale = Math.min(baseScale, (float)maxWidth / totalWidth);
         // Never shrink below 0.44.
         return Math.max(0.44f, fittedScale);
     }

@@ -85,20 +85,18 @@ public class EntryHazardRenderer {
 
         Map<String, Integer> playerHazards = BattleMessageSubscriber.getHazardsForSide("player");
         Map<String, Integer> opponentHazards = BattleMessageSubscriber.getHazardsForSide("opponent");
-        int playerXBase;
+        int playerX;
         switch (pokemonPerSide) {
-            case 2 -> playerXBase = PLAYER_X_DOUBLE;
-            case 3 -> playerXBase = PLAYER_X_TRIPLE;
-            default -> playerXBase = PLAYER_X_SINGLE;
+            case 2 -> playerX = PLAYER_X_DOUBLE;
+            case 3 -> playerX = PLAYER_X_TRIPLE;
+            default -> playerX = PLAYER_X_SINGLE;
         }
-        int playerX = playerXBase;
-        int playerYBase;
+        int playerY;
         switch (pokemonPerSide) {
-            case 2 -> playerYBase = PLAYER_Y_DOUBLE;
-            case 3 -> playerYBase = PLAYER_Y_TRIPLE;
-            default -> playerYBase = PLAYER_Y_SINGLE;
+            case 2 -> playerY = PLAYER_Y_DOUBLE;
+            case 3 -> playerY = PLAYER_Y_TRIPLE;
+            default -> playerY = PLAYER_Y_SINGLE;
         }
-        int playerY = playerYBase;
 
         if (pokemonPerSide == 1 && BattleExtrasConfig.useCustomTopBattleTiles()) {
             playerY += CUSTOM_TILE_SINGLE_Y_OFFSET;
@@ -108,20 +106,18 @@ public class EntryHazardRenderer {
         renderHazards(gui, mc, playerHazards, playerX, playerY, false, opacity, isCompact, mouseX, mouseY);
         
 
-        int opponentXBase;
+        int opponentXPad;
         switch (pokemonPerSide) {
-            case 2 -> opponentXBase = OPPONENT_X_RIGHT_PAD_DOUBLE;
-            case 3 -> opponentXBase = OPPONENT_X_RIGHT_PAD_TRIPLE;
-            default -> opponentXBase = OPPONENT_X_RIGHT_PAD_SINGLE;
+            case 2 -> opponentXPad = OPPONENT_X_RIGHT_PAD_DOUBLE;
+            case 3 -> opponentXPad = OPPONENT_X_RIGHT_PAD_TRIPLE;
+            default -> opponentXPad = OPPONENT_X_RIGHT_PAD_SINGLE;
         }
-        int opponentXPad = opponentXBase;
-        int opponentYBase;
+        int opponentY;
         switch (pokemonPerSide) {
-            case 2 -> opponentYBase = OPPONENT_Y_DOUBLE;
-            case 3 -> opponentYBase = OPPONENT_Y_TRIPLE;
-            default -> opponentYBase = OPPONENT_Y_SINGLE;
+            case 2 -> opponentY = OPPONENT_Y_DOUBLE;
+            case 3 -> opponentY = OPPONENT_Y_TRIPLE;
+            default -> opponentY = OPPONENT_Y_SINGLE;
         }
-        int opponentY = opponentYBase;
 
         if (pokemonPerSide == 1 && BattleExtrasConfig.useCustomTopBattleTiles()) {
             opponentY += CUSTOM_TILE_SINGLE_Y_OFFSET;
@@ -145,13 +141,12 @@ public class EntryHazardRenderer {
         }
 
         int rank = 0;
-        int baseY;
+        int bottomY;
         switch (pokemonPerSide) {
-            case 2 -> baseY = playerSide ? PLAYER_Y_DOUBLE : OPPONENT_Y_DOUBLE;
-            case 3 -> baseY = playerSide ? PLAYER_Y_TRIPLE : OPPONENT_Y_TRIPLE;
-            default -> baseY = playerSide ? PLAYER_Y_SINGLE : OPPONENT_Y_SINGLE;
+            case 2 -> bottomY = playerSide ? PLAYER_Y_DOUBLE : OPPONENT_Y_DOUBLE;
+            case 3 -> bottomY = playerSide ? PLAYER_Y_TRIPLE : OPPONENT_Y_TRIPLE;
+            default -> bottomY = playerSide ? PLAYER_Y_SINGLE : OPPONENT_Y_SINGLE;
         }
-        int bottomY = baseY;
         for (ClientBattleActor actor : side.getActors()) {
             for (ActiveClientBattlePokemon activePokemon : actor.getActivePokemon()) {
                 if (activePokemon.getBattlePokemon() == null) continue;
@@ -246,8 +241,7 @@ public class EntryHazardRenderer {
         RenderSystem.setShaderTexture(0, texture);
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
-        float alpha = opacity;
-        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, alpha);
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, opacity);
         gui.blit(texture, x, y, ICON_SIZE, ICON_SIZE, 0.0f, 0.0f, ICON_TEXTURE_SIZE, ICON_TEXTURE_SIZE, ICON_TEXTURE_SIZE, ICON_TEXTURE_SIZE);
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
     }
