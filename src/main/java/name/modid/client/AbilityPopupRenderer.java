@@ -536,7 +536,7 @@ public class AbilityPopupRenderer {
         drawClassicPopupBackground(gui, texture, x, y, popupWidth, popupHeight, sourceWidth, sourceHeight, isPlayer);
 
         int headerColor = 0xFFFFD65C;
-        int textColor = withAlpha(0xFFFFFFFF, (int) (alpha * 255));
+        int textColor = withAlpha(TEXT_COLOR, (int) (alpha * 255));
         int trainerColor = withAlpha(messageParts.trainerColor(), (int) (alpha * 255));
         int pokemonColor = withAlpha(messageParts.pokemonColor(), (int) (alpha * 255));
 
@@ -544,8 +544,7 @@ public class AbilityPopupRenderer {
         int scaledBoltWidth = Math.round(mc.font.width(CLASSIC_HEADER_BOLT) * CLASSIC_HEADER_SCALE);
         int headerGap = 3;
         int combinedHeaderWidth = scaledBoltWidth + headerGap + scaledHeaderWidth + headerGap + scaledBoltWidth;
-        int headerStartX = x + (popupWidth - combinedHeaderWidth) / 2;
-        int leftBoltX = headerStartX;
+        int leftBoltX = x + (popupWidth - combinedHeaderWidth) / 2;
         int headerX = leftBoltX + scaledBoltWidth + headerGap;
         int rightBoltX = headerX + scaledHeaderWidth + headerGap;
         int headerY = y + 5;

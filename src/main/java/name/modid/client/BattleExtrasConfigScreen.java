@@ -1246,7 +1246,7 @@ public class BattleExtrasConfigScreen extends Screen {
             }
 
             private String getKeyName(int keyCode) {
-                if (keyCode == -1 || keyCode == -1) return "-";
+                if (keyCode == -1) return "-";
                 return switch (keyCode) {
                     case 32 -> "Space";
                     case 340 -> "L-Shift";
@@ -1258,8 +1258,8 @@ public class BattleExtrasConfigScreen extends Screen {
                     case 258 -> "Tab";
                     case 259 -> "Backspace";
                     default -> {
-                        String name = GLFW.glfwGetKeyName(keyCode, 0);
-                        yield name != null && !name.isEmpty() ? name.toUpperCase() : "Key " + keyCode;
+                        String glfwKeyName = GLFW.glfwGetKeyName(keyCode, 0);
+                        yield glfwKeyName != null && !glfwKeyName.isEmpty() ? glfwKeyName.toUpperCase() : "Key " + keyCode;
                     }
                 };
             }

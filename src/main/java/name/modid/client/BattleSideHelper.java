@@ -138,11 +138,11 @@ public class BattleSideHelper {
         if (actorShowdownId == null || actorShowdownId.length() < 2) {
             return 0;
         }
-        char sideDigit = actorShowdownId.charAt(1);
-        if (!Character.isDigit(sideDigit)) {
+        char actorDigit = actorShowdownId.charAt(1);
+        if (!Character.isDigit(actorDigit)) {
             return 0;
         }
-        int actorNumber = Character.digit(sideDigit, 10);
+        int actorNumber = Character.digit(actorDigit, 10);
         if (actorNumber < 1) {
             return 0;
         }

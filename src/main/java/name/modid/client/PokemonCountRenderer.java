@@ -236,7 +236,7 @@ public class PokemonCountRenderer {
         if (left) {
             tileX = HORIZONTAL_INSET;
         } else {
-            tileX = (float) (screenWidth - HORIZONTAL_INSET - tileWidth);
+            tileX = screenWidth - HORIZONTAL_INSET - tileWidth;
         }
 
         float nameplateStartX = tileX + portraitDiameter + infoOffsetX;
@@ -295,13 +295,9 @@ public class PokemonCountRenderer {
                 && activeSlotKeys.contains(buildRenderedSlotActiveKey(slot.actorUuid(), slot.slotIndex()))
                 && slot.colorShift() > 0.5f;
             float finalAlpha = opacity;
-            float r = colorShift;
-            float g = colorShift;
-            float b = colorShift;
             // 空欄スロットは暗く半透明に、ひんしスロットは半透明にする。
             if (colorShift == 0.0f) {
                 finalAlpha = 0.88f * opacity;
-                r = b = g = 0.16f;
             } else if (colorShift == 0.5f) {
                 finalAlpha = 0.5f * opacity;
             }
